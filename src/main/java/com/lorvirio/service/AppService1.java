@@ -20,7 +20,7 @@ import com.cytenia.utils.DataBase;
 import com.cytenia.utils.Utils;
 import com.welridor.lock.GestureLockActivity;
 import com.patternlock.activity.PatternLockActivity;
-import com.torteren.applock.apppasswordlock.NewActivity1;
+import com.torteren.applock.apppasswordlock.LockActivity;
 
 import java.util.List;
 import java.util.SortedMap;
@@ -80,7 +80,7 @@ public class AppService1 extends Service {
                 // login_type picks the lock screen: 0 is the PIN screen, 1 is the pattern screen
                 // and 3 is the gesture screen.
                 if (Utils.getIntegerFromUserDefaults(mcontext, "login_type") == 0) {
-                    pwdIntent = new Intent(AppService1.this, NewActivity1.class);
+                    pwdIntent = new Intent(AppService1.this, LockActivity.class);
                 } else if (Utils.getIntegerFromUserDefaults(mcontext, "login_type") == 1) {
 
                     pwdIntent = new Intent(mcontext, PatternLockActivity.class);

@@ -16,7 +16,7 @@ import com.cytenia.utils.DataBase;
 import com.cytenia.utils.Utils;
 import com.welridor.lock.GestureLockActivity;
 import com.patternlock.activity.PatternLockActivity;
-import com.torteren.applock.apppasswordlock.NewActivity1;
+import com.torteren.applock.apppasswordlock.LockActivity;
 
 import java.util.HashMap;
 import java.util.List;
@@ -199,7 +199,7 @@ public class lollipopservice extends Service
         Intent mnt = null;
         if (Utils.getIntegerFromUserDefaults(getApplicationContext(), "login_type") == 0)
         {
-            mnt = new Intent(getApplicationContext(), NewActivity1.class);
+            mnt = new Intent(getApplicationContext(), LockActivity.class);
             Bundle bb = new Bundle();
             bb.putString("num", "4");
             mnt.putExtras(bb);

@@ -464,7 +464,7 @@ public class FirstActivity extends Activity {
 
     public void OPENLOCKEDSCREEN() {
         if (Utils.getIntegerFromUserDefaults(getApplicationContext(), "login_type") == 0) {
-            Intent intent = new Intent(FirstActivity.this, NewActivity1.class);
+            Intent intent = new Intent(FirstActivity.this, LockActivity.class);
             intent.putExtra("from_app", true);
             intent.putExtra("Packagename", getPackageName());
             startActivityForResult(intent, 58);

@@ -127,6 +127,9 @@ public class LockActivity extends Activity {
                 // The "Lock" flag is saved before finish() so whatever reads the "pref" file sees
                 // the unlock once this screen is gone.
                 SavePreferences("Lock", "True");
+                if (getIntent().getBooleanExtra("from_app", false)) {
+                    startActivity(new Intent(this, MainActivity.class));
+                }
                 finish();
             }
         }

@@ -1,0 +1,7 @@
+package com.welridor.lock;
+
+public class GestureConstant {
+
+	/** Entry name of the saved gesture in gesture.txt. */
+	public static final String GesterName = "lock_gesture";
+}

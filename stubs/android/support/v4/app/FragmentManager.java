@@ -1,0 +1,20 @@
+// Stand-in for the Android Support Library's FragmentManager: a thin wrapper over the framework's.
+package android.support.v4.app;
+
+import android.app.FragmentTransaction;
+
+public class FragmentManager {
+    private final android.app.FragmentManager mManager;
+
+    public FragmentManager(android.app.FragmentManager manager) {
+        mManager = manager;
+    }
+
+    public FragmentTransaction beginTransaction() {
+        return mManager.beginTransaction();
+    }
+
+    public boolean executePendingTransactions() {
+        return mManager.executePendingTransactions();
+    }
+}

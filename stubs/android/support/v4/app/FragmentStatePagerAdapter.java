@@ -1,0 +1,28 @@
+// Stand-in for the Android Support Library's FragmentStatePagerAdapter: ViewPager asks it to put
+// the page's fragment into the pager.
+package android.support.v4.app;
+
+import android.view.ViewGroup;
+
+public abstract class FragmentStatePagerAdapter {
+    private final FragmentManager mFragmentManager;
+
+    public FragmentStatePagerAdapter(FragmentManager fm) {
+        mFragmentManager = fm;
+    }
+
+    public abstract Fragment getItem(int position);
+
+    public abstract int getCount();
+
+    public CharSequence getPageTitle(int position) {
+        return null;
+    }
+
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = getItem(position);
+        mFragmentManager.beginTransaction().replace(container.getId(), fragment).commit();
+        mFragmentManager.executePendingTransactions();
+        return fragment;
+    }
+}
