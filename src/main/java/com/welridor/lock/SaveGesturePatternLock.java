@@ -148,8 +148,8 @@ public class SaveGesturePatternLock extends Activity {
 				screenshort1(rootviews);
 				Utils.saveIntegerToUserDefaults(SaveGesturePatternLock.this,
 						"login_type", 3);
-				setResult(RESULT_OK);
-				finish();
+				startActivityForResult(new Intent(SaveGesturePatternLock.this,
+						ConfirmGesturePstternLock.class), 1);
 
 			}
 		});
