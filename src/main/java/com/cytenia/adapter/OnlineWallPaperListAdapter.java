@@ -186,6 +186,7 @@ public class OnlineWallPaperListAdapter extends RecyclerView.Adapter<OnlineWallP
 
         protected Bitmap doInBackground(String... args) {
             url = args[0];
+            bitmap = null;
 
             try {
                 // A failed fetch or decode lands in the catch and skips the saves below, so the
@@ -201,8 +202,6 @@ public class OnlineWallPaperListAdapter extends RecyclerView.Adapter<OnlineWallP
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Returns the shared field, which can still hold a bitmap from an earlier download
-            // when this one fails before assigning it.
             return bitmap;
         }
 
