@@ -1,6 +1,6 @@
 // Stand-in for the Android Support Library's RecyclerView. Nothing is recycled: every row is
 // created, bound and added at once inside a scroll view, as a list or a grid of spanCount columns,
-// and notifyDataSetChanged builds them all again.
+// once the list is attached to a window, and notifyDataSetChanged builds them all again.
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -40,9 +40,16 @@ public class RecyclerView extends FrameLayout {
         buildRows();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        buildRows();
+    }
+
     private void buildRows() {
         removeAllViews();
-        if (mAdapter == null || mLayout == null) {
+        // Like the real one, rows are bound only while the list is on screen.
+        if (mAdapter == null || mLayout == null || !isAttachedToWindow()) {
             return;
         }
         LinearLayoutManager layout = (LinearLayoutManager) mLayout;

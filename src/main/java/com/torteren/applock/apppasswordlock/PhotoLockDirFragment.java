@@ -102,6 +102,7 @@ public class PhotoLockDirFragment extends Fragment {
         // A fresh list on every init means a reload never appends duplicates to the previous
         // paths.
         photosPaths = new ArrayList<>();
+        enableSelectionMode = false;
         unlockImagebutton.setVisibility(View.GONE);
         addButton.setVisibility(View.VISIBLE);
 

@@ -102,6 +102,7 @@ public class VideoLockfragment extends Fragment
         photorecycler = (RecyclerView) view.findViewById(R.id.photorecycler);
         // A fresh list each time keeps repeated init calls from adding the same paths twice.
         photosPaths = new ArrayList<>();
+        enableSelectionMode = false;
 
         unlockImagebutton.setVisibility(View.GONE);
         addButton.setVisibility(View.VISIBLE);
