@@ -11,6 +11,7 @@ import android.gesture.Prediction;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import com.lorvirio.service.ServicePreference;
 import com.torteren.applock.apppasswordlock.MainActivity;
 import com.torteren.applock.apppasswordlock.R;
 
@@ -42,6 +43,8 @@ public class GestureLockActivity extends Activity {
 					SharedPreferences.Editor editor = getSharedPreferences("pref", MODE_PRIVATE).edit();
 					editor.putString("Lock", "True");
 					editor.commit();
+					// Read by lollipopservice.
+					new ServicePreference(GestureLockActivity.this).SetLockUnlock(true);
 					if (getIntent().getBooleanExtra("from_app", false)) {
 						startActivity(new Intent(GestureLockActivity.this, MainActivity.class));
 					}

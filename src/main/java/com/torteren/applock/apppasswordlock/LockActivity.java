@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cytenia.utils.Utils;
+import com.lorvirio.service.ServicePreference;
 
 /**
  * Full-screen PIN pad over the app named by the "Packagename" extra; it closes once four digits
@@ -124,9 +125,10 @@ public class LockActivity extends Activity {
             // matches here. A wrong fourth digit leaves the pin full; the digit keys then do
             // nothing until Back or Clear is pressed.
             if (pin.equalsIgnoreCase(Utils.getFromUserDefaults(this, "pin"))) {
-                // The "Lock" flag is saved before finish() so whatever reads the "pref" file sees
-                // the unlock once this screen is gone.
+                // The "Lock" flag (AppService1) and the unlock flag (lollipopservice) are saved
+                // before finish() so the services see the unlock once this screen is gone.
                 SavePreferences("Lock", "True");
+                new ServicePreference(this).SetLockUnlock(true);
                 if (getIntent().getBooleanExtra("from_app", false)) {
                     startActivity(new Intent(this, MainActivity.class));
                 }
