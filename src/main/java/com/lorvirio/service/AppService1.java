@@ -45,11 +45,11 @@ public class AppService1 extends Service {
 
         mcontext = context = this;
         // From API 26 this service is started with startForegroundService, so it must call
-        // startForeground promptly. The id is the current time mod 10000, giving a value from 0 to
-        // 9999.
+        // startForeground promptly. The id is the current time mod 10000 plus one, giving a value
+        // from 1 to 10000 (startForeground refuses 0).
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            int messageId = (int) (System.currentTimeMillis() % 10000);
+            int messageId = (int) (System.currentTimeMillis() % 10000) + 1;
 
             Notification status = new Notification.Builder(this).build();
             startForeground(messageId, status);
