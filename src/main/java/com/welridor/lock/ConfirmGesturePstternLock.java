@@ -85,10 +85,10 @@ public class ConfirmGesturePstternLock extends Activity {
 
 			Bitmap bitmap = null;
 			if (!Utils.getFromUserDefaults(ConfirmGesturePstternLock.this,
-					"valid_background").equals("")) {
+					"pattern_bg").equals("")) {
 				bitmap = new BitmapDrawable(
 						StringToBitMap(Utils.getFromUserDefaults(
-								getApplicationContext(), "valid_background")))
+								getApplicationContext(), "pattern_bg")))
 						.getBitmap();
 			} else {
 				bitmap = BitmapFactory.decodeResource(getResources(),

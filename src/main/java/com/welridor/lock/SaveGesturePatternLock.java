@@ -94,10 +94,10 @@ public class SaveGesturePatternLock extends Activity {
 
 			Bitmap bitmap = null;
 			if (!Utils.getFromUserDefaults(SaveGesturePatternLock.this,
-					"valid_background").equals("")) {
+					"pattern_bg").equals("")) {
 				bitmap = new BitmapDrawable(
 						StringToBitMap(Utils.getFromUserDefaults(
-								getApplicationContext(), "valid_background")))
+								getApplicationContext(), "pattern_bg")))
 						.getBitmap();
 			} else {
 				bitmap = BitmapFactory.decodeResource(getResources(),

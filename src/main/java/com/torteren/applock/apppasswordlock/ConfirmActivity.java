@@ -35,9 +35,9 @@ public class ConfirmActivity extends Activity implements View.OnClickListener {
         from_main = getIntent().getBooleanExtra("from_main", false);
 
         View lout_main_passcode = findViewById(R.id.lout_main_passcode);
-        if (!Utils.getFromUserDefaults(this, "valid_background").equals("")) {
+        if (!Utils.getFromUserDefaults(this, "digit_bg").equals("")) {
             lout_main_passcode.setBackgroundDrawable(new BitmapDrawable(FirstActivity.StringToBitMap(
-                    Utils.getFromUserDefaults(this, "valid_background"))));
+                    Utils.getFromUserDefaults(this, "digit_bg"))));
         } else {
             lout_main_passcode.setBackgroundResource(R.drawable.applock_0);
         }

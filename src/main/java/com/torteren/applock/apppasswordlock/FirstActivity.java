@@ -70,8 +70,8 @@ public class FirstActivity extends Activity {
             setContentView(R.layout.first_activity);
             initView();
             {
-                if (!Utils.getFromUserDefaults(this,"valid_background").equals("")){
-                    BitmapDrawable ob = new BitmapDrawable(StringToBitMap(Utils.getFromUserDefaults(getApplicationContext(), "valid_background")));
+                if (!Utils.getFromUserDefaults(this,"digit_bg").equals("")){
+                    BitmapDrawable ob = new BitmapDrawable(StringToBitMap(Utils.getFromUserDefaults(getApplicationContext(), "digit_bg")));
                     lout_main_passcode.setBackgroundDrawable(ob);
                 }else{
                     Utils.saveToUserDefaults(getApplicationContext(), "param_valid_doneimage", "1");

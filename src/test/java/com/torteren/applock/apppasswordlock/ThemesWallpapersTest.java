@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.util.Base64;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.cytenia.utils.PrefUtils;
 import com.cytenia.utils.Utils;
+import com.welridor.lock.SaveGesturePatternLock;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -213,6 +215,12 @@ public class ThemesWallpapersTest {
         assertEquals("applock_2", Utils.getWallPaperName(app, "wallpapaer_name"));
         assertEquals(pixel("digit_bg"), pixel("pattern_bg"));
         assertEquals(View.GONE, check(cell(main, 1)));
+
+        // The PIN pad and the gesture screen show the chosen wallpaper.
+        Activity pad = Robolectric.buildActivity(FirstActivity.class, new Intent().putExtra("from_main", true)).setup().get();
+        assertEquals(pixel("digit_bg"), ((BitmapDrawable) pad.findViewById(R.id.lout_main_passcode).getBackground()).getBitmap().getPixel(0, 0));
+        Activity gesture = Robolectric.buildActivity(SaveGesturePatternLock.class).setup().get();
+        assertEquals(pixel("pattern_bg"), ((BitmapDrawable) gesture.findViewById(R.id.rootviews).getBackground()).getBitmap().getPixel(0, 0));
     }
 
     @Test
