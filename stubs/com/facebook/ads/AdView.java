@@ -1,14 +1,14 @@
 // Stand-in for the Facebook Audience Network SDK banner view. It never touches the network: a load
 // answers onError (no ad to show) on the main thread, after the caller has had the chance to set
-// its listener.
+// its listener. With no ad it holds nothing, so, like a banner with no ad, it takes no room.
 package com.facebook.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View implements Ad {
+public class AdView extends FrameLayout implements Ad {
     private AdListener adListener;
 
     public AdView(Context context, String placementId, AdSize adSize) {

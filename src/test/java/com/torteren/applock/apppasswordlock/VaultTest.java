@@ -142,9 +142,18 @@ public class VaultTest {
         return tiles(main.findViewById(R.id.photorecycler), new ArrayList<View>());
     }
 
+    /** The view shows in the window: a height above zero, its bottom within the screen. */
+    static void assertOnScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        assertTrue(view.getHeight() > 0 && at[1] + view.getHeight() <= view.getRootView().getHeight());
+    }
+
     /** A long press selects the tile, then Unlock. */
     static void unhide(Activity main, View tile) {
         tile.performLongClick();
+        idle();
+        assertOnScreen(main.findViewById(R.id.unlockImagebutton));
         main.findViewById(R.id.unlockImagebutton).performClick();
         idle();
     }
@@ -204,6 +213,7 @@ public class VaultTest {
 
         List<View> tiles = tiles(m);
         assertEquals(2, tiles.size());
+        assertOnScreen(tiles.get(0));
         tiles.get(1).performClick();
         Intent open = shadowOf(m).getNextStartedActivity();
         File shown = new File(open.getStringArrayListExtra("MediaObjects").get(open.getIntExtra("Position", -1)));
@@ -245,6 +255,7 @@ public class VaultTest {
         ActivityController<MainActivity> main = openTab(true, 2);
         Activity m = main.get();
         Utils.saveToUserDefaults(m, "videos_hide", "1");
+        assertOnScreen(m.findViewById(R.id.tvnodata));
 
         hide(main, ChooseVideos.class, "Select at least one video", false, 0, 1);
         assertFalse(clip.exists());
