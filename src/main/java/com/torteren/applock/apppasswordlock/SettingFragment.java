@@ -27,7 +27,7 @@ import com.cytenia.utils.Utils;
 public class SettingFragment extends Fragment {
     Activity activity;
     RelativeLayout lout_app1, lout_app2,lout_sound,lout_edapplock,laout_adfree,lout_more,laout_aboutus
-            ,lout_cleanup,lout_installalert,lout_AppRminder,lout_changeemail,lout_rate;
+            ,lout_cleanup,lout_installalert,lout_AppRminder,lout_changeemail,lout_rate,lout_hideapp;
     RelativeLayout preventUninstall;
 
     ImageView ivlockunlock,sound,preventBtn,hideappbtn,ivappRminder,ivInstallAlert,ivCleanup;
@@ -103,6 +103,16 @@ public class SettingFragment extends Fragment {
             ivCleanup.setImageResource(R.drawable.sound_off);
         }
 
+        // LaunchAppDial opens the app from the dial code only while "ishide" is true.
+        if(activity.getSharedPreferences("pref",Context.MODE_PRIVATE).getBoolean("ishide",false)){
+            hideappbtn.setImageResource(R.drawable.sound_on);
+            lout_hideapp.setSelected(true);
+        }
+        else {
+            hideappbtn.setImageResource(R.drawable.sound_off);
+            lout_hideapp.setSelected(false);
+        }
+
         // The view is returned only after every listener and icon is set, so the first frame
         // already matches the stored values.
         return view;
@@ -128,12 +138,14 @@ public class SettingFragment extends Fragment {
         lout_installalert = (RelativeLayout) view.findViewById(R.id.lout_installalert);
         lout_cleanup = (RelativeLayout) view.findViewById(R.id.lout_cleanup);
         lout_changeemail = (RelativeLayout) view.findViewById(R.id.lout_changeemail);
+        lout_hideapp = (RelativeLayout) view.findViewById(R.id.lout_hideapp);
 
         ivlockunlock = (ImageView) view.findViewById(R.id.ivlockunlock);
         sound = (ImageView) view.findViewById(R.id.sound);
         ivappRminder = (ImageView) view.findViewById(R.id.ivappRminder);
         ivInstallAlert = (ImageView) view.findViewById(R.id.ivInstallAlert);
         ivCleanup = (ImageView) view.findViewById(R.id.ivCleanup);
+        hideappbtn = (ImageView) view.findViewById(R.id.hideappbtn);
 
     }
 
@@ -246,6 +258,24 @@ public class SettingFragment extends Fragment {
                         lout_sound.setSelected(true);
                         sound.setImageResource(R.drawable.sound_on);
                         Utils.saveToUserDefaults1(activity,"param_valid_sound",1);
+
+                    }
+                }
+            });
+
+            lout_hideapp.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if(lout_hideapp.isSelected()){
+                        lout_hideapp.setSelected(false);
+                        hideappbtn.setImageResource(R.drawable.sound_off);
+                        SavePreferences("ishide",false);
+
+                    }
+                    else {
+                        lout_hideapp.setSelected(true);
+                        hideappbtn.setImageResource(R.drawable.sound_on);
+                        SavePreferences("ishide",true);
 
                     }
                 }

@@ -8,6 +8,7 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cytenia.object.ThemeData;
@@ -320,17 +321,32 @@ public class LockServiceTest {
         return dialled[0];
     }
 
+    static int icon(Activity settings) {
+        return shadowOf(((ImageView) settings.findViewById(R.id.hideappbtn)).getDrawable()).getCreatedFromResId();
+    }
+
     @Test
-    public void dialCodeOpensMainOnlyWhenHidden() {
+    public void dialCodeOpensMainOnlyWhileItsSettingIsOn() {
         Intent secret = new Intent("android.provider.Telephony.SECRET_CODE", Uri.parse("android_secret_code://123456"));
         new LaunchAppDial().onReceive(app, secret);
         assertEquals("*#123456#*", call("*#123456#*"));
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        app.getSharedPreferences("pref", 0).edit().putBoolean("ishide", true).commit();
+        Activity settings = SettingsTest.openFragment();
+        assertEquals(R.drawable.sound_off, icon(settings));
+        settings.findViewById(R.id.lout_hideapp).performClick();
         new LaunchAppDial().onReceive(app, secret);
         assertEquals(".MainActivity", name(started()));
         assertNull(call("*#123456#*"));
         assertEquals(".MainActivity", name(started()));
+        assertEquals("*#12345#*", call("*#12345#*"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        // Settings reopened shows the row on; a tap turns it off.
+        settings = SettingsTest.openFragment();
+        assertEquals(R.drawable.sound_on, icon(settings));
+        settings.findViewById(R.id.lout_hideapp).performClick();
+        assertEquals("*#123456#*", call("*#123456#*"));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

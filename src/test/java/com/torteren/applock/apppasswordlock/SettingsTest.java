@@ -36,7 +36,7 @@ public class SettingsTest {
     static final int[] ICON_ON = {R.drawable.ic_lock_open, R.drawable.sound_on, R.drawable.sound_off, R.drawable.sound_on, R.drawable.sound_off};
 
     /** The main screen's menu, Settings: the SettingFragment shown in MainActivity's pager. */
-    Activity openFragment() {
+    static Activity openFragment() {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(android.R.id.home);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
