@@ -1,5 +1,5 @@
 // Stand-in for the Android Support Library's FragmentStatePagerAdapter: ViewPager asks it to put
-// the page's fragment into the pager.
+// the page's fragment into the pager, and to take it out again.
 package android.support.v4.app;
 
 import android.view.ViewGroup;
@@ -21,8 +21,13 @@ public abstract class FragmentStatePagerAdapter {
 
     public Object instantiateItem(ViewGroup container, int position) {
         Fragment fragment = getItem(position);
-        mFragmentManager.beginTransaction().replace(container.getId(), fragment).commit();
+        mFragmentManager.beginTransaction().add(container.getId(), fragment).commit();
         mFragmentManager.executePendingTransactions();
         return fragment;
+    }
+
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        mFragmentManager.beginTransaction().remove((Fragment) object).commit();
+        mFragmentManager.executePendingTransactions();
     }
 }

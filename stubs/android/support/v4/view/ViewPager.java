@@ -1,15 +1,20 @@
 // Stand-in for the Android Support Library's ViewPager: no swiping, it shows the current page's
-// fragment inside itself.
+// fragment inside itself. As the real one, it keeps the pages it has made alive while its adapter is
+// set, and a new adapter takes them down.
 package android.support.v4.view;
 
 import android.content.Context;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.AttributeSet;
+import android.util.SparseArray;
+import android.view.View;
 import android.widget.FrameLayout;
 
 public class ViewPager extends FrameLayout {
     private FragmentStatePagerAdapter mAdapter;
     private int mCurItem;
+    private final SparseArray<Object> mItems = new SparseArray<>();
 
     public ViewPager(Context context) {
         super(context);
@@ -20,6 +25,10 @@ public class ViewPager extends FrameLayout {
     }
 
     public void setAdapter(FragmentStatePagerAdapter adapter) {
+        for (int i = 0; i < mItems.size(); i++) {
+            mAdapter.destroyItem(this, mItems.keyAt(i), mItems.valueAt(i));
+        }
+        mItems.clear();
         mAdapter = adapter;
         mCurItem = 0;
         showCurrentItem();
@@ -46,6 +55,13 @@ public class ViewPager extends FrameLayout {
         if (getId() == NO_ID) {
             setId(generateViewId());
         }
-        mAdapter.instantiateItem(this, mCurItem);
+        if (mItems.get(mCurItem) == null) {
+            mItems.put(mCurItem, mAdapter.instantiateItem(this, mCurItem));
+        }
+        // Only the current page shows; a page made while the activity is created has no view yet.
+        View current = ((Fragment) mItems.get(mCurItem)).getView();
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).setVisibility(getChildAt(i) == current ? VISIBLE : GONE);
+        }
     }
 }

@@ -156,7 +156,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The vault pages start ChoosePhotos (12) and ChooseVideos (13) through this activity:
-        // a new page for the vault that was filled lists what was just hidden.
+        // show the vault that was filled; its page lists what was just hidden (isPefresh, onStart).
         if (resultCode == RESULT_OK && (requestCode == 12 || requestCode == 13)) {
             viewPager.setCurrentItem(requestCode == 12 ? 1 : 2);
         }

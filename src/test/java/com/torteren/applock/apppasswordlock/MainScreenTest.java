@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -72,8 +73,14 @@ public class MainScreenTest {
         }
     }
 
-    static Fragment page(MainActivity main) {
-        return main.getFragmentManager().findFragmentById(main.findViewById(R.id.viewpager).getId());
+    /** The page the pager shows. */
+    static Fragment page(Activity main) {
+        for (Fragment page : main.getFragmentManager().getFragments()) {
+            if (page.isVisible()) {
+                return page;
+            }
+        }
+        return null;
     }
 
     static String tabs(MainActivity main) {
@@ -184,14 +191,16 @@ public class MainScreenTest {
     @Test
     public void pickedPhotoAndVideoShowInTheirTabsOnReturn() throws Exception {
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity main = main();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         tab(main, 1);
         ((View) page(main).getView().findViewById(R.id.addImageButton)).performClick();
         Intent choose = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(ChoosePhotos.class.getName(), choose.getComponent().getClassName());
+        controller.pause().stop();
         hide(ChoosePhotos.hideImage, "a.jpg");
-        shadowOf(main).receiveResult(choose, Activity.RESULT_OK, null);
-        idle();
+        PhotoLockDirFragment.isPefresh = true;
+        back(controller, choose);
         assertEquals(1, main.<ViewPager>findViewById(R.id.viewpager).getCurrentItem());
         assertEquals(1, ((RecyclerView) page(main).getView().findViewById(R.id.photorecycler)).getChildCount());
 
@@ -199,12 +208,21 @@ public class MainScreenTest {
         ((View) page(main).getView().findViewById(R.id.addImageButton)).performClick();
         choose = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(ChooseVideos.class.getName(), choose.getComponent().getClassName());
-        hide(ChooseVideos.hideVideo, "b.mp4");
         tab(main, 0);
-        shadowOf(main).receiveResult(choose, Activity.RESULT_OK, null);
-        idle();
+        controller.pause().stop();
+        hide(ChooseVideos.hideVideo, "b.mp4");
+        VideoLockfragment.isPefresh = true;
+        back(controller, choose);
         assertEquals(VideoLockfragment.class, page(main).getClass());
         assertEquals(1, ((RecyclerView) page(main).getView().findViewById(R.id.photorecycler)).getChildCount());
+    }
+
+    /** Back from the picker, which moved a file into the vault and set the vault's isPefresh. */
+    static void back(ActivityController<MainActivity> main, Intent choose) {
+        main.restart();
+        shadowOf(main.get()).receiveResult(choose, Activity.RESULT_OK, null);
+        main.resume();
+        idle();
     }
 
     /** A file in the vault folder, where ChoosePhotos / ChooseVideos moves a picked one. */

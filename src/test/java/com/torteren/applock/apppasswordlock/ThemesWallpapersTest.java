@@ -19,6 +19,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.cytenia.fragment.NewWallpaperFragment;
+import com.cytenia.fragment.OnlineWallpaperFragment;
 import com.cytenia.utils.PrefUtils;
 import com.cytenia.utils.Utils;
 import com.welridor.lock.SaveGesturePatternLock;
@@ -95,9 +97,9 @@ public class ThemesWallpapersTest {
         ((ViewGroup) main.findViewById(R.id.tabs)).getChildAt(i).performClick();
     }
 
-    /** The rows the RecyclerView shows (grid rows for a grid). */
+    /** The rows the RecyclerView of the shown page shows (grid rows for a grid). */
     static ViewGroup rows(Activity a, int id) {
-        ViewGroup rv = a.findViewById(id);
+        ViewGroup rv = MainScreenTest.page(a).getView().findViewById(id);
         return rv.getChildCount() == 0 ? new FrameLayout(a) : (ViewGroup) ((ViewGroup) rv.getChildAt(0)).getChildAt(0);
     }
 
@@ -221,6 +223,19 @@ public class ThemesWallpapersTest {
         assertEquals(pixel("digit_bg"), ((BitmapDrawable) pad.findViewById(R.id.lout_main_passcode).getBackground()).getBitmap().getPixel(0, 0));
         Activity gesture = Robolectric.buildActivity(SaveGesturePatternLock.class).setup().get();
         assertEquals(pixel("pattern_bg"), ((BitmapDrawable) gesture.findViewById(R.id.rootviews).getBackground()).getBitmap().getPixel(0, 0));
+    }
+
+    @Test
+    public void onlineTappedAtOnceThenNewStillShowsBundledWallpapers() throws Exception {
+        server = WallpaperServer.start(80, new File("stubs/wallsvc"));
+        Activity main = open(1);
+        ((ViewGroup) main.findViewById(R.id.tabs)).getChildAt(1).performClick();
+        // four wallpapers a page, two a grid row
+        waitFor(() -> rows(main, R.id.gridWallPaper).getChildCount() == 2);
+        assertEquals(OnlineWallpaperFragment.class, MainScreenTest.page(main).getClass());
+        tab(main, 0);
+        assertEquals(NewWallpaperFragment.class, MainScreenTest.page(main).getClass());
+        assertEquals(3, rows(main, R.id.gridWallPaper).getChildCount());
     }
 
     @Test
