@@ -49,6 +49,7 @@ public class MyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     LayoutInflater inflater;
     public Activity ctx;
     ArrayList<PackageInfoClass> data = new ArrayList<PackageInfoClass>();
+    MediaPlayer mp;
 
 
     public MyAdapter(Activity ctx, ArrayList<PackageInfoClass> data, int locked, int userapp) {
@@ -141,7 +142,10 @@ public class MyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // DataBaseNew; unlocking reverses both.
                         if (!data.get(position).isStatus()) {
                             if (Utils.getFromUserDefaults1(ctx, "param_valid_sound") == 1) {
-                                MediaPlayer mp = MediaPlayer.create(ctx, R.raw.lock_sound);
+                                if (mp != null) {
+                                    mp.release();
+                                }
+                                mp = MediaPlayer.create(ctx, R.raw.lock_sound);
                                 mp.start();
                             }
                             Toast.makeText(ctx, " Locked :" + data.get(position).getAppname(), Toast.LENGTH_SHORT).show();
@@ -168,7 +172,10 @@ public class MyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             }
                         } else {
                             if (Utils.getFromUserDefaults1(ctx, "param_valid_sound") == 1) {
-                                MediaPlayer mp = MediaPlayer.create(ctx, R.raw.lock_sound);
+                                if (mp != null) {
+                                    mp.release();
+                                }
+                                mp = MediaPlayer.create(ctx, R.raw.lock_sound);
                                 mp.start();
                             }
                             Toast.makeText(ctx, data.get(position).getAppname() + " Unlocked", Toast.LENGTH_SHORT).show();

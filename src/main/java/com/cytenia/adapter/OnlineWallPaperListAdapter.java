@@ -189,9 +189,14 @@ public class OnlineWallPaperListAdapter extends RecyclerView.Adapter<OnlineWallP
             bitmap = null;
 
             try {
-                // A failed fetch or decode lands in the catch and skips the saves below, so the
-                // stored wallpaper stays unchanged.
-                bitmap = BitmapFactory.decodeStream((InputStream) new URL(args[0]).getContent());
+                // A failed fetch or decode lands in the catch or the null return and skips the
+                // saves below, so the stored wallpaper stays unchanged.
+                InputStream in = (InputStream) new URL(args[0]).getContent();
+                bitmap = BitmapFactory.decodeStream(in);
+                in.close();
+                if (bitmap == null) {
+                    return null;
+                }
                 Utils.saveWallPaperName(mContext, "wallpapaer_name", url);
                 Utils.saveBitmap(mContext, "digit_bg", bitmap);
                 Utils.saveBitmap(mContext, "pattern_bg", bitmap);

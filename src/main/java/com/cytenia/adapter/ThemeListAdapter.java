@@ -293,10 +293,8 @@ public class ThemeListAdapter extends RecyclerView.Adapter<ThemeListAdapter.View
             Utils.saveBitmap(mContext, "digit_bg_1", BitmapFactory.decodeResource(mContext.getResources(), R.drawable.applock_1));
             Utils.saveBitmap(mContext, "digit_bg_2", BitmapFactory.decodeResource(mContext.getResources(), R.drawable.applock_2));
             Utils.saveBitmap(mContext, "digit_bg_3", BitmapFactory.decodeResource(mContext.getResources(), R.drawable.applock_3));
-            // Slots 4 and 5 reuse the images for slots 0 and 1, but the names saved below point to
-            // applock_4 and applock_5.
-            Utils.saveBitmap(mContext, "digit_bg_4", BitmapFactory.decodeResource(mContext.getResources(), R.drawable.applock_0));
-            Utils.saveBitmap(mContext, "digit_bg_5", BitmapFactory.decodeResource(mContext.getResources(), R.drawable.applock_1));
+            Utils.saveBitmap(mContext, "digit_bg_4", BitmapFactory.decodeResource(mContext.getResources(), R.drawable.applock_4));
+            Utils.saveBitmap(mContext, "digit_bg_5", BitmapFactory.decodeResource(mContext.getResources(), R.drawable.applock_5));
 
             Utils.saveToUserDefaults(mContext, "digit_name_0", mContext.getResources().getResourceEntryName(R.drawable.applock_0));
             Utils.saveToUserDefaults(mContext, "digit_name_1", mContext.getResources().getResourceEntryName(R.drawable.applock_1));
@@ -338,8 +336,8 @@ public class ThemeListAdapter extends RecyclerView.Adapter<ThemeListAdapter.View
     }
 
     /**
-     * Loads a drawable by name from another installed package. Returns null only when that package
-     * is not installed; a missing name gives id 0, and getDrawable then throws.
+     * Loads a drawable by name from another installed package. Returns null when that package is
+     * not installed, or when it lacks the name or holds it as no bitmap.
      */
     public Bitmap getDrawable(String packagename, String name1) {
         Bitmap bmp = null;
@@ -351,14 +349,12 @@ public class ThemeListAdapter extends RecyclerView.Adapter<ThemeListAdapter.View
             Log.d("tag", "resID = " + resID);
 
 
-            // The cast assumes a bitmap drawable; a vector or shape resource throws
-            // ClassCastException, which this catch does not handle.
             bmp = ((BitmapDrawable) resources.getDrawable(resID)).getBitmap();
 
 
             Log.d("tag", "resID = " + resID);
 
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException | Resources.NotFoundException | ClassCastException e) {
             e.printStackTrace();
         }
 

@@ -30,6 +30,7 @@ public class NewWallpaperFragment extends Fragment {
     View view;
     private ArrayList<AppData> appDatas;
     private RecyclerView gridWallPaper;
+    private Handler mHandler = new Handler();
     /**
      * Each entry becomes one grid cell, in this order.
      */
@@ -55,9 +56,15 @@ public class NewWallpaperFragment extends Fragment {
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         gridWallPaper.setLayoutManager(gridLayoutManager);
 
-        Handler mHandler = new Handler();
-        // Filling the grid is deferred by 200 ms instead of running inside onCreateView.
+        // Filling the grid is deferred by 200 ms instead of running inside onCreateView; a view
+        // taken down before then cancels it.
         mHandler.postDelayed(task, 200);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mHandler.removeCallbacks(task);
     }
 
     private Runnable task = new Runnable() {

@@ -20,6 +20,7 @@ import com.cytenia.utils.Constant1;
 import com.cytenia.utils.PrefUtils;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -122,10 +123,15 @@ public class OnlineThemeFragment extends Fragment {
             Log.e("-----Success----", "" + content);
             final Type type = new TypeToken<List<ThemeData>>() {
             }.getType();
-            themeData = gson.fromJson(new String(content), ThemeInfo.class);
+            try {
+                themeData = gson.fromJson(new String(content), ThemeInfo.class);
+            } catch (JsonSyntaxException e) {
+                themeData = null;
+            }
             Log.e("-----Success----", "" + gson.toJson(themeData));
-            // Any status code other than 1 leaves both the stored list and the screen unchanged.
-            if (themeData.status_code == 1) {
+            // Any status code other than 1, or an empty or unreadable body, leaves both the stored
+            // list and the screen unchanged.
+            if (themeData != null && themeData.status_code == 1) {
 
                 // Reads the stored list that NewThemeFragment seeds, so the online tab depends on
                 // that list already existing in preferences.

@@ -16,6 +16,7 @@ import com.cytenia.object.AppData;
 import com.cytenia.object.WallpaperInfo;
 import com.cytenia.utils.ConnectionDetector;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -54,6 +55,7 @@ public class OnlineWallpaperFragment extends Fragment {
         gridWallPaper.setLayoutManager(mLayoutManager);
 
         loading_indicator = (LottieAnimationView) view.findViewById(R.id.loading_indicator);
+        appDatas = new ArrayList<>();
 
         // The grid starts hidden behind the loading animation; with no connection it stays that
         // way, since no request runs to reveal it.
@@ -98,10 +100,14 @@ public class OnlineWallpaperFragment extends Fragment {
             super.onSuccess(content);
             gridWallPaper.setVisibility(View.VISIBLE);
             Gson gson = new Gson();
-            wallpaperInfo = gson.fromJson(new String(content), WallpaperInfo.class);
-            // Only status code 1 adds items; appDatas is a field, so each success appends to what
-            // earlier responses added.
-            if (wallpaperInfo.status_code == 1) {
+            try {
+                wallpaperInfo = gson.fromJson(new String(content), WallpaperInfo.class);
+            } catch (JsonSyntaxException e) {
+                wallpaperInfo = null;
+            }
+            // Only status code 1 adds items, to the list that init starts empty for each view; an
+            // empty or unreadable body adds none.
+            if (wallpaperInfo != null && wallpaperInfo.status_code == 1) {
                 for (int i = 0; i < wallpaperInfo.wallpaperList.size(); i++) {
                     AppData appData = new AppData();
                     appData.setOnlineUrl(wallpaperInfo.wallpaperList.get(i).url);

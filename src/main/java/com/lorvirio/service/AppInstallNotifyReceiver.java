@@ -87,9 +87,12 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
         // after onReceive has been entered.
         this.context = context;
         String packageName = "";
+        // An update sends a removal and then an addition, both marked as replacing; the app stays
+        // installed, so its rows and its lock are kept.
+        boolean replacing = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
 
 
-        if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
+        if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED) && !replacing) {
 
             Uri packageUri = intent.getData();
             // For package broadcasts the data URI is "package:<name>", so the scheme-specific part
@@ -147,7 +150,7 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
             }
 
 
-        } else if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
+        } else if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED) && !replacing) {
             String appname_test = "";
 
             Uri packageUri = intent.getData();
@@ -268,32 +271,34 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
 
             // The overlay prompt needs a PIN set, new_app_reminder equal to 0 and overlay
             // permission (API 23+). It is never shown for theme packages or for this app itself.
+            boolean asked = false;
             if (!(packageName.equalsIgnoreCase(context.getPackageName()))) {
               if (!(Utils.getFromUserDefaults(context, "pin").equals(""))) {
                     if (Utils.getIntegerFromUserDefaults(context, "new_app_reminder") == 0) {
                         if (Build.VERSION.SDK_INT >= 23) {
                             if (Settings.canDrawOverlays(context)) {
                                 if (!packageName.contains(context.getResources().getString(R.string.theme_packagename))) {
-                                    if(Utils.getIntegerFromUserDefaults(context,"app_install_alert")!=0)
+                                    if(Utils.getIntegerFromUserDefaults(context,"app_install_alert")!=0) {
                                     addMessageDailogue(packageName, appname_test, d);
+                                    asked = true;
+                                    }
                                 }
                             }
                         }
                     }
                 }
             }
-            // This is a second, independent path to the same prompt. When both conditions hold,
-            // the prompt can be shown twice for one install.
-            if (Utils.getIntegerFromUserDefaults(context, "app_install_alert") == 1) {
+            // A second path to the same prompt, taken only when the first did not ask and an
+            // overlay may be drawn.
+            if (!asked && Utils.getIntegerFromUserDefaults(context, "app_install_alert") == 1
+                    && (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context))) {
 
                 if (!packageName.equals(context.getPackageName())) {
 
-                    final ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-                    List<ActivityManager.RunningTaskInfo> taskList = mActivityManager.getRunningTasks(1);
-                    // The prompt is skipped while this app is in the foreground, judged by the top
-                    // activity of the most recent task.
-                    String spackage = taskList.get(0).topActivity.getPackageName();
-                    if (!spackage.equalsIgnoreCase(context.getPackageName()))
+                    ActivityManager.RunningAppProcessInfo foreground = new ActivityManager.RunningAppProcessInfo();
+                    ActivityManager.getMyMemoryState(foreground);
+                    // The prompt is skipped while this app is in the foreground.
+                    if (foreground.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
                         addMessageDailogue(packageName, appname_test, d);
                 }
             }
@@ -420,7 +425,7 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
 
     /**
      * Returns the named drawable from another package as a bitmap. It returns null when the
-     * package or resource is missing.
+     * package or resource is missing, or the resource is no bitmap.
      */
     public Bitmap getDrawable(String packagename, String drawableName) {
         Bitmap bm = null;
@@ -428,14 +433,12 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
             Resources resources = context.getPackageManager().getResourcesForApplication(packagename);
             int resId = resources.getIdentifier(drawableName, "drawable", packagename);
             Log.d("tag", "resID = " + resId);
-            // The cast assumes the resource is a bitmap drawable. Other drawable types throw
-            // ClassCastException, which is not caught here.
             if (resId != 0)
                 bm = ((BitmapDrawable) resources.getDrawable(resId)).getBitmap();
 
             Log.d("tag", "resID = " + resId);
 
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException | ClassCastException e) {
             e.printStackTrace();
         }
 

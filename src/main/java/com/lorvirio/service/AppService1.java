@@ -2,6 +2,8 @@ package com.lorvirio.service;
 
 import android.app.ActivityManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.app.usage.UsageStats;
 import android.app.usage.UsageStatsManager;
@@ -21,6 +23,7 @@ import com.cytenia.utils.Utils;
 import com.welridor.lock.GestureLockActivity;
 import com.patternlock.activity.PatternLockActivity;
 import com.torteren.applock.apppasswordlock.LockActivity;
+import com.torteren.applock.apppasswordlock.R;
 
 import java.util.List;
 import java.util.SortedMap;
@@ -38,6 +41,8 @@ public class AppService1 extends Service {
     Context mcontext;
     private static final int REQ_ENTER_PATTERN = 2;
     char[] patterndata;
+    // Set in onDestroy; ends this instance's polling thread.
+    volatile boolean destroyed;
 
     @Override
     public void onCreate() {
@@ -51,7 +56,11 @@ public class AppService1 extends Service {
 
             int messageId = (int) (System.currentTimeMillis() % 10000) + 1;
 
-            Notification status = new Notification.Builder(this).build();
+            // The notification needs a channel there; MyService's is shared.
+            NotificationChannel channel = new NotificationChannel("my_service",
+                    getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+            Notification status = new Notification.Builder(this, "my_service").build();
             startForeground(messageId, status);
         }
         Thread t = new Thread(new LockerThread());
@@ -74,7 +83,7 @@ public class AppService1 extends Service {
         
         @Override
         public void run() {
-            while (true) {
+            while (!destroyed) {
                 pwdIntent = null;
                 
                 // login_type picks the lock screen: 0 is the PIN screen, 1 is the pattern screen
@@ -145,12 +154,14 @@ public class AppService1 extends Service {
                         if ((foregroundActivity.equalsIgnoreCase(cursor1.getString(cursor1.getColumnIndex("packagename"))))
                                 ) {
 
-                            // "Lock" set to "True" means a prompt was already shown since the home
-                            // screen was last seen. This stops the lock screen from being launched
-                            // once per poll.
-                            if (getpreferences("Lock").equalsIgnoreCase("False")) {
+                            // "Lock" set to "True" means a prompt was already shown for "LockPackage"
+                            // since the home screen was last seen. This stops the lock screen from
+                            // being launched once per poll.
+                            if (!getpreferences("Lock").equalsIgnoreCase("True")
+                                    || !foregroundActivity.equalsIgnoreCase(getpreferences("LockPackage"))) {
 
                                 SavePreferences("Lock", "True");
+                                SavePreferences("LockPackage", foregroundActivity);
 
                                 // The lock screen is started only while valid_edapplock is 0.
                                 if (Utils.getFromUserDefaults1(AppService1.this, "valid_edapplock") == 0) {
@@ -218,7 +229,6 @@ public class AppService1 extends Service {
     private String getpreferences(String key) {
         SharedPreferences prefs = mcontext.getSharedPreferences("pref", MODE_PRIVATE);
         // The default is "0", so before the first write "Lock" equals neither "True" nor "False".
-        // In that state no lock screen is started until the home screen has been seen.
         String restoredText = prefs.getString(key, "0");
         return restoredText;
     }
@@ -270,6 +280,7 @@ public class AppService1 extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        destroyed = true;
 
 
         // Asks for the service to be started again when it is destroyed. From API 26 this has to

@@ -32,13 +32,13 @@ public class CleanNotificationREceiver extends BroadcastReceiver
         // it over.
         this.context = context;
 
-        ActivityManager am = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE));
-        // Reads only the topmost task; get(0) assumes the returned list is never empty.
-        ActivityManager.RunningTaskInfo foregroundTaskInfo = am.getRunningTasks(1).get(0);
-        String foregroundTaskPackageName = foregroundTaskInfo.topActivity.getPackageName();
+        // getRunningTasks lists only this app's own tasks (API 21+), so whether this app is in
+        // front is read from its own process state.
+        ActivityManager.RunningAppProcessInfo foregroundTaskInfo = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(foregroundTaskInfo);
 
         // Nothing is shown while this app's own activity is in front.
-        if (!foregroundTaskPackageName.equalsIgnoreCase(context.getPackageName()))
+        if (foregroundTaskInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
         {
 
             // Posts only while the "cleanup_reminder" setting reads 0.

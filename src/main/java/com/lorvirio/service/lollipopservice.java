@@ -239,12 +239,12 @@ public class lollipopservice extends Service
                     }
                     while (cs.moveToNext());
                 }
+                cs.close();
             }
         } catch (Exception e) {
 
         }
-           // Closed outside the try block so the database is released even after an exception; the
-           // cursor itself is not closed.
+           // Closed outside the try block so the database is released even after an exception.
            dataBase.close();
         return mnt;
     }
@@ -253,6 +253,14 @@ public class lollipopservice extends Service
     @Override
     public IBinder onBind(Intent intent) {
         return null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (time != null) {
+            time.cancel();
+        }
     }
 
 }

@@ -24,12 +24,12 @@ public class onNotificationReceiver extends BroadcastReceiver {
 
         this.context = context;
 
-        ActivityManager am = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE));
-        // Same assumption as elsewhere: the running-tasks list has at least one entry.
-        ActivityManager.RunningTaskInfo foregroundTaskInfo = am.getRunningTasks(1).get(0);
-        String foregroundTaskPackageName = foregroundTaskInfo.topActivity.getPackageName();
+        // getRunningTasks lists only this app's own tasks (API 21+), so whether this app is in
+        // front is read from its own process state.
+        ActivityManager.RunningAppProcessInfo foregroundTaskInfo = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(foregroundTaskInfo);
 
-        if (!foregroundTaskPackageName.equalsIgnoreCase(context.getPackageName())) {
+        if (foregroundTaskInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
 
                      displayNotification("Try With New Theme", context.getResources().getString(R.string.app_name), "", 88);
         }

@@ -111,8 +111,7 @@ public class ConfirmGesturePstternLock extends Activity {
 			gestures = (GestureOverlayView) findViewById(R.id.savegestures);
 			gestures.addOnGesturePerformedListener(handleGestureListener);
 			gestures.setGestureStrokeAngleThreshold(90.0f);
-			mLibrary = GestureLibraries.fromFile(getExternalFilesDir(null)
-					+ "/gesture.txt");
+			mLibrary = GestureLibraries.fromPrivateFile(this, "gesture.txt");
 			mLibrary.load();
 
 		} catch (Exception e) {
@@ -130,6 +129,8 @@ public class ConfirmGesturePstternLock extends Activity {
 					try {
 						mLibrary.removeEntry(GestureConstant.GesterName);
 						mLibrary.save();
+						// With no gesture left, the PIN lock takes over again.
+						Utils.saveIntegerToUserDefaults(ConfirmGesturePstternLock.this, "login_type", 0);
 						setResult(RESULT_OK);
 						finish();
 					} catch (Exception e) {
@@ -211,6 +212,10 @@ public class ConfirmGesturePstternLock extends Activity {
 					"login_type", 1);
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				out.close();
+			} catch (Exception closing) {
+			}
 		}
 	}
 

@@ -29,8 +29,7 @@ public class GestureLockActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_gesture_lock);
-		mLibrary = GestureLibraries.fromFile(getExternalFilesDir(null)
-				+ "/gesture.txt");
+		mLibrary = GestureLibraries.fromPrivateFile(this, "gesture.txt");
 		mLibrary.load();
 
 		GestureOverlayView gestures = (GestureOverlayView) findViewById(R.id.lockgestures);

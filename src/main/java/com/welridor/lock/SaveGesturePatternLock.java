@@ -121,8 +121,7 @@ public class SaveGesturePatternLock extends Activity {
 
 			gesturesOvrlaView = (GestureOverlayView) findViewById(R.id.savegestures);
 			gesturesOvrlaView.addOnGestureListener(mGestureListener);
-			mLibrary = GestureLibraries.fromFile(getExternalFilesDir(null)
-					+ "/gesture.txt");
+			mLibrary = GestureLibraries.fromPrivateFile(this, "gesture.txt");
 			mLibrary.load();
 
 		} catch (Exception e) {
@@ -134,7 +133,7 @@ public class SaveGesturePatternLock extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				if (mGestureDrawn) {
+				if (mGestureDrawn && mCurrentGesture != null) {
 					
 				} else {
 					Toast.makeText(SaveGesturePatternLock.this,
@@ -144,7 +143,9 @@ public class SaveGesturePatternLock extends Activity {
 				} 
 
 				new RatingDialogue(SaveGesturePatternLock.this).getDialogue();
-				StoreGester();
+				if (!StoreGester()) {
+					return;
+				}
 				screenshort1(rootviews);
 				Utils.saveIntegerToUserDefaults(SaveGesturePatternLock.this,
 						"login_type", 3);
@@ -185,10 +186,10 @@ public class SaveGesturePatternLock extends Activity {
 		}
 	};
 
-	public void StoreGester() {
+	/** Saves the drawn gesture as the only entry; returns false if that fails. */
+	public boolean StoreGester() {
 		try {
 			mLibrary.removeEntry(GestureConstant.GesterName);
-			mLibrary.save();
 			mLibrary.addGesture(GestureConstant.GesterName, mCurrentGesture);
 
 			if (!mLibrary.save()) {
@@ -196,12 +197,12 @@ public class SaveGesturePatternLock extends Activity {
 				Toast.makeText(SaveGesturePatternLock.this,
 						"Your password does not save", Toast.LENGTH_SHORT)
 						.show();
-
+				return false;
 			}
 		} catch (Exception e) {
-
+			return false;
 		}
-
+		return true;
 	}
 
 	public void ReDrawGestureView() {
@@ -239,6 +240,10 @@ public class SaveGesturePatternLock extends Activity {
 					"login_type", 1);
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				out.close();
+			} catch (Exception closing) {
+			}
 		}
 	}
 

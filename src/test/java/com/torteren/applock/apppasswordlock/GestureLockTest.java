@@ -68,7 +68,7 @@ public class GestureLockTest {
     }
 
     static GestureLibrary savedGestures() {
-        GestureLibrary lib = GestureLibraries.fromFile(RuntimeEnvironment.getApplication().getExternalFilesDir(null) + "/gesture.txt");
+        GestureLibrary lib = GestureLibraries.fromPrivateFile(RuntimeEnvironment.getApplication(), "gesture.txt");
         lib.load();
         return lib;
     }
@@ -115,6 +115,11 @@ public class GestureLockTest {
         Activity save = Robolectric.buildActivity(SaveGesturePatternLock.class).setup().get();
         tap(save, R.id.continues);
         assertEquals("Please draw pattern first!", ShadowToast.getTextOfLatestToast());
+        // A tap draws no stroke.
+        ShadowToast.reset();
+        draw(save, R.id.savegestures, new float[]{60, 40});
+        tap(save, R.id.continues);
+        assertEquals("Please draw pattern first!", ShadowToast.getTextOfLatestToast());
 
         draw(save, R.id.savegestures, L);
         ShadowToast.reset();
@@ -150,6 +155,7 @@ public class GestureLockTest {
         tap(confirm, R.id.redaw);
         assertTrue(confirm.isFinishing());
         assertNull(savedGestures().getGestures(GestureConstant.GesterName));
+        assertEquals(0, loginType());
     }
 
     @Test

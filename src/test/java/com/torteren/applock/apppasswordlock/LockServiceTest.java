@@ -47,21 +47,26 @@ public class LockServiceTest {
         home.activityInfo = new ActivityInfo();
         home.activityInfo.packageName = HOME;
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
-        topTask(HOME);
+        ownProcess(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND_SERVICE);
+        lockApp(BANK);
+        show(HOME);
+    }
+
+    void lockApp(String pkg) {
         ContentValues row = new ContentValues();
-        row.put("packagename", BANK);
+        row.put("packagename", pkg);
         row.put("flag", "1");
         DataBase db = new DataBase(app);
         db.open();
         db.insert("getapppackage", row);
         db.close();
-        show(HOME);
     }
 
-    void topTask(String pkg) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(pkg, "Main");
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+    /** This app's process state, as the receivers read it. */
+    void ownProcess(int importance) {
+        ActivityManager.RunningAppProcessInfo own = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null);
+        own.importance = importance;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(own));
     }
 
     /** Usage stats name pkg as the app used last. */
@@ -136,6 +141,32 @@ public class LockServiceTest {
     }
 
     @Test
+    public void appService1AsksBeforeHomeIsSeenAndForEachLockedApp() {
+        lockApp(CHAT);
+        show(BANK);
+        AppService1 service = Robolectric.buildService(AppService1.class).create().get();
+        polling = true;
+        String channel = shadowOf(service).getLastForegroundNotification().getChannelId();
+        assertNotNull(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel(channel));
+        assertEquals(BANK, started().getStringExtra("Packagename"));
+        toFront(CHAT);
+        assertEquals(CHAT, started().getStringExtra("Packagename"));
+        polls(2);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void appService1StopsPollingWhenDestroyed() {
+        org.robolectric.android.controller.ServiceController<AppService1> service = Robolectric.buildService(AppService1.class).create();
+        assertTrue(lock("False"));
+        polls(1);
+        service.destroy();
+        show(BANK);
+        LockSupport.parkNanos(2_500_000_000L);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void appService1PicksScreenByLoginTypeAndHonoursLockOff() {
         Utils.saveIntegerToUserDefaults(app, "login_type", 1);
         startAppService1();
@@ -206,6 +237,14 @@ public class LockServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** An update: the removal and the addition both marked as replacing. */
+    void update(String pkg) {
+        for (String action : new String[]{Intent.ACTION_PACKAGE_REMOVED, Intent.ACTION_PACKAGE_ADDED}) {
+            new AppInstallNotifyReceiver().onReceive(app, new Intent(action, Uri.parse("package:" + pkg)).putExtra(Intent.EXTRA_REPLACING, true));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     void install(String pkg, int flags) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
@@ -236,7 +275,8 @@ public class LockServiceTest {
         list.open();
         assertEquals("[user, system]", rows(list.getPackageList(), 5));
         List<Dialog> shown = ShadowDialog.getShownDialogs();
-        Dialog later = shown.get(0), lock = shown.get(shown.size() - 1);
+        assertEquals(2, shown.size());
+        Dialog later = shown.get(0), lock = shown.get(1);
         assertEquals("Lock chat?", ((TextView) later.findViewById(R.id.tvAppNmae)).getText().toString());
         later.findViewById(R.id.tvlater).performClick();
         lock.findViewById(R.id.tvlovck).performClick();
@@ -245,10 +285,17 @@ public class LockServiceTest {
         DataBase locked = new DataBase(app);
         locked.open();
         assertEquals("[com.bank, com.sys]", rows(locked.fetchAll("getapppackage"), 1));
+        update("com.sys");
+        assertEquals("[com.bank, com.sys]", rows(locked.fetchAll("getapppackage"), 1));
+        assertEquals("[0, 1]", rows(list.getPackageList(), 2));
+        // Without overlay permission nothing is asked.
+        ShadowSettings.setCanDrawOverlays(false);
+        install("com.mail", 0);
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
 
         onPackage(Intent.ACTION_PACKAGE_REMOVED, "com.sys");
         assertEquals("[com.bank]", rows(locked.fetchAll("getapppackage"), 1));
-        assertEquals("[com.chat]", rows(list.getPackageList(), 1));
+        assertEquals("[com.chat, com.mail]", rows(list.getPackageList(), 1));
         locked.close();
         list.close();
     }
@@ -290,6 +337,8 @@ public class LockServiceTest {
 
     @Test
     public void myServiceRemindersNotifyOverOtherApps() throws Exception {
+        // No task of this app's own is listed.
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
         Robolectric.buildService(MyService.class).create().startCommand(0, 1);
         fireAlarms();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -302,7 +351,7 @@ public class LockServiceTest {
         fireAlarms();
         assertNull(shadowOf(nm).getNotification(569));
         nm.cancelAll();
-        topTask(app.getPackageName());
+        ownProcess(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
         fireAlarms();
         assertNull(shadowOf(nm).getNotification(88));
     }

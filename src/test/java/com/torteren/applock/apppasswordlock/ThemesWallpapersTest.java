@@ -3,6 +3,7 @@ package com.torteren.applock.apppasswordlock;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.ContentHandler;
 import java.net.URLConnection;
 import java.nio.file.Files;
@@ -153,7 +155,13 @@ public class ThemesWallpapersTest {
         shadowOf(app.getPackageManager()).installPackage(info);
         AssetManager assets = new AssetManager();
         assets.addAssetPath(new File("target/theme.apk").getAbsolutePath());
-        ShadowPackageManager.resources.put(THEME, new Resources(assets, null, null));
+        // This theme lacks open_dot.
+        ShadowPackageManager.resources.put(THEME, new Resources(assets, null, null) {
+            @Override
+            public int getIdentifier(String name, String type, String pkg) {
+                return name.equals("open_dot") ? 0 : super.getIdentifier(name, type, pkg);
+            }
+        });
         PrefUtils.setTheme(app, "[" + own + "," + blue + ",{\"packagename\":\"" + THEME + "2\",\"is_download\":false}]");
         Utils.saveThemeType(app, "theme_type", app.getPackageName());
 
@@ -169,6 +177,7 @@ public class ThemesWallpapersTest {
         for (String key : new String[]{"image_0", "image_9_press", "clear", "digit_bg", "pattern_active"}) {
             assertEquals(key, 0xffff00ff, pixel(key));
         }
+        assertEquals("", Utils.getFromUserDefaults(app, "open_dot"));
     }
 
     @Test
@@ -236,6 +245,50 @@ public class ThemesWallpapersTest {
         tab(main, 0);
         assertEquals(NewWallpaperFragment.class, MainScreenTest.page(main).getClass());
         assertEquals(3, rows(main, R.id.gridWallPaper).getChildCount());
+    }
+
+    @Test
+    public void themesChosenRightAfterWallpapersOpen() {
+        Activity main = open(1);
+        shadowOf(main).clickMenuItem(android.R.id.home);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, rows(main, R.id.listTheme).getChildCount());
+    }
+
+    static boolean shown(Activity main, int id) {
+        return MainScreenTest.page(main).getView().findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void onlineWallpapersShownOnceWhenTheirViewIsMadeAgain() throws Exception {
+        server = WallpaperServer.start(80, new File("stubs/wallsvc"));
+        Activity main = open(1);
+        tab(main, 1);
+        waitFor(() -> shown(main, R.id.gridWallPaper));
+        Fragment page = MainScreenTest.page(main);
+        main.getFragmentManager().beginTransaction().detach(page).commitNow();
+        main.getFragmentManager().beginTransaction().attach(page).commitNow();
+        waitFor(() -> shown(main, R.id.gridWallPaper));
+        assertEquals(2, rows(main, R.id.gridWallPaper).getChildCount());
+    }
+
+    @Test
+    public void onlineListsAnsweredWithAnEmptyBodyStayEmpty() throws Exception {
+        server = HttpServer.create(new InetSocketAddress(80), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        Activity main = open(1);
+        tab(main, 1);
+        waitFor(() -> shown(main, R.id.gridWallPaper));
+        assertEquals(0, rows(main, R.id.gridWallPaper).getChildCount());
+        Activity themes = open(0);
+        tab(themes, 1);
+        waitFor(() -> shown(themes, R.id.listTheme));
+        assertEquals(0, rows(themes, R.id.listTheme).getChildCount());
     }
 
     @Test
