@@ -27,6 +27,10 @@ public class MediaDB {
         db = helper.getWritableDatabase();
     }
 
+    public void close() {
+        helper.close();
+    }
+
     public void insertImage(String name, String path) {
         insert(TABLE_IMAGE, name, path);
     }

@@ -208,14 +208,17 @@ public class ChoosePhotos extends AppCompatActivity {
         InputStream in = new FileInputStream(src);
         OutputStream out = new FileOutputStream(dst);
 
-        // Transfer bytes from in to out
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try {
+            // Transfer bytes from in to out
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
+        } finally {
+            in.close();
+            out.close();
         }
-        in.close();
-        out.close();
         return true;
     }
 
@@ -453,6 +456,11 @@ public class ChoosePhotos extends AppCompatActivity {
                 boolean flag;
                 File oldmPaths = new File(mTempArry.get(i));
                 File newmPathd = new File(hideImage + oldmPaths.getName());
+                // A photo already hidden under the same name is never overwritten; this one is left
+                // where it is.
+                if (newmPathd.exists()) {
+                    continue;
+                }
 
                 Log.e("new path", hideImage + oldmPaths.getName());
                 flag = oldmPaths.renameTo(newmPathd);
@@ -468,7 +476,7 @@ public class ChoosePhotos extends AppCompatActivity {
                     counter++;
                     publishProgress(counter + "/" + a);
                 } else {
-                    renameFileExtension(mTempArry.get(i), "jpg");
+                    // Not movable, e.g. on another volume: copied from where it is, then deleted
                     try {
                         copyFile(oldmPaths, newmPathd);
                         getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{oldmPaths.getPath()});
@@ -478,6 +486,8 @@ public class ChoosePhotos extends AppCompatActivity {
 
                         count++;
                         Utils.saveIntegerToUserDefaults(getApplicationContext(), "photo_count", count);
+                        counter++;
+                        publishProgress(counter + "/" + a);
 
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -486,6 +496,7 @@ public class ChoosePhotos extends AppCompatActivity {
                 }
 
             }
+            db.close();
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);

@@ -275,6 +275,7 @@ public class ChooseVideos extends AppCompatActivity  {
 
 			}
 			String thumPath = mList.get(position);
+			holder.folderpicture.setTag(thumPath);
 
 			try {
 				if (bitmapArray.containsKey(thumPath)) {
@@ -349,17 +350,19 @@ public class ChooseVideos extends AppCompatActivity  {
 			key = params[0];
 			Bitmap bitmap = null;
 			bitmap = generateThum(params[0]);
-			bitmapArray.put(key, bitmap);
 			return bitmap;
 		}
 
 		@Override
 		protected void onPostExecute(Bitmap result) {
+			// stored on the main thread, after getView's pending marker
+			bitmapArray.put(key, result);
 			if (isCancelled()) {
 				result = null;
 			}
 
-			if (imageViewReference != null && result != null) {
+			// only while the cell still shows this video, not another one bound to it since
+			if (imageViewReference != null && result != null && key.equals(imageViewReference.getTag())) {
 				imageViewReference.setImageBitmap(result);
 			}
 
@@ -404,7 +407,9 @@ public class ChooseVideos extends AppCompatActivity  {
 
 				Log.d("new path", " " + videoTempfile.getPath());
 
-				boolean  ren = videofile.renameTo(videoTempfile);
+				// A video already hidden under the same name is never overwritten; this one is then
+				// left in place and counted as not moved.
+				boolean  ren = !videoTempfile.exists() && videofile.renameTo(videoTempfile);
 
 				if (ren) {
 					
@@ -433,6 +438,7 @@ public class ChooseVideos extends AppCompatActivity  {
 
 
 			}
+			mediaDB.close();
 
 			if (Build.VERSION.SDK_INT >= 19) { // 19 or above api
 				Intent mediaScanIntent = new Intent(

@@ -462,6 +462,14 @@ public class FirstActivity extends Activity {
         super.onStart();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mp != null) {
+            mp.release();
+        }
+        super.onDestroy();
+    }
+
     public void OPENLOCKEDSCREEN() {
         if (Utils.getIntegerFromUserDefaults(getApplicationContext(), "login_type") == 0) {
             Intent intent = new Intent(FirstActivity.this, LockActivity.class);

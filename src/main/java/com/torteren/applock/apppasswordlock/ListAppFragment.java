@@ -61,6 +61,7 @@ public class ListAppFragment extends Fragment {
     ArrayList<PackageInfoClass> userapp = new ArrayList<PackageInfoClass>();
     ArrayList<ThemeData> appDatas;
     ArrayList<String> headerLatter = new ArrayList<String>();
+    GetAppsInfo getAppsInfo;
 
 
     @Override
@@ -96,12 +97,16 @@ public class ListAppFragment extends Fragment {
 
         db1.open();
         Cursor packageList = db1.getPackageList();
-        // The cursor is only used for its count, so both branches close it before going on.
+        // The cursor is only used for its count, so both branches close it, and the database,
+        // before going on.
         if (packageList.getCount() == 0) {
             packageList.close();
-            new GetAppsInfo().execute();
+            db1.close();
+            getAppsInfo = new GetAppsInfo();
+            getAppsInfo.execute();
         } else {
             packageList.close();
+            db1.close();
             getappList(getActivity());
         }
     }
@@ -116,6 +121,8 @@ public class ListAppFragment extends Fragment {
         finalApp = new ArrayList<PackageInfoClass>();
         listLocked = new ArrayList<PackageInfoClass>();
         headerLatter = new ArrayList<String>();
+        systemapp = new ArrayList<PackageInfoClass>();
+        userapp = new ArrayList<PackageInfoClass>();
 
         Log.e("finalApp", "Final App : " + finalApp.size());
 
@@ -277,15 +284,16 @@ public class ListAppFragment extends Fragment {
             final List<ResolveInfo> pkgAppsList = getActivity().getPackageManager().queryIntentActivities(main, 0);
             String label;
             String packagename;
-            for (int i = 0; i < pkgAppsList.size(); i++) {
-                // An app counts as new unless one with the same label is already listed
+            for (int i = 0; i < pkgAppsList.size() && !isCancelled(); i++) {
+                // An app counts as new unless its package is already listed (a package with several
+                // launcher activities comes up once for each)
                 boolean isNewApp = true;
                 label = pkgAppsList.get(i).activityInfo.applicationInfo.loadLabel(getActivity().getPackageManager()).toString();
                 packagename = pkgAppsList.get(i).activityInfo.packageName;
                 for (int i1 = 0; i1 < finalApp.size(); i1++) {
                     PackageInfoClass temp = new PackageInfoClass();
-                    String name = finalApp.get(i1).getAppname();
-                    if (name.equalsIgnoreCase(label)) {
+                    String name = finalApp.get(i1).getAppsPackagename();
+                    if (name.equalsIgnoreCase(packagename)) {
                         isNewApp = false;
                         break;
                     }
@@ -536,11 +544,14 @@ public class ListAppFragment extends Fragment {
     }
 
     /**
-     * The progress bar is hidden here as well because the background scan may still be running
-     * when the fragment is destroyed.
+     * The background scan may still be running when the fragment is destroyed: it is cancelled, so
+     * it stops before its next app and never shows its list, and the progress bar is hidden here.
      */
     @Override
     public void onDestroy() {
+        if (getAppsInfo != null) {
+            getAppsInfo.cancel(true);
+        }
         dismissProgressDialog();
         super.onDestroy();
     }

@@ -70,8 +70,9 @@ public class PhotoLockDirFragment extends Fragment {
     }
 
     /**
-     * The activity is used for context, the database and launching ChoosePhotos. Only this
-     * constructor sets it; the no-argument one leaves it null.
+     * The activity is used for context, the database and launching ChoosePhotos. onCreateView sets
+     * it again from the host, so a fragment the system recreates through the no-argument
+     * constructor has it too.
      */
     public PhotoLockDirFragment(Activity activity) {
         this.activity = activity;
@@ -80,6 +81,7 @@ public class PhotoLockDirFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_lockphoto, container, false);
+        activity = getActivity();
         // The flag is cleared here because init runs just below, so a pending refresh would
         // otherwise repeat the build in onStart.
         isPefresh = false;
@@ -429,6 +431,11 @@ public class PhotoLockDirFragment extends Fragment {
                 // The restored file keeps its hidden file name, so it is placed under the same
                 // name in the original directory.
                 File fileTo = new File(parentDir + "/" + file.getName());
+                // A file already there under that name is never overwritten; this photo then stays
+                // hidden.
+                if (fileTo.exists()) {
+                    continue;
+                }
                 // renameTo only succeeds within one filesystem, so a move from the hidden folder
                 // to another volume falls through to copy-and-delete. In both branches the
                 // database entry is removed only after the file reaches its destination, so a
@@ -464,6 +471,7 @@ public class PhotoLockDirFragment extends Fragment {
                     }
                 }
             }
+            mDb.close();
 
             // On API 19 and above, ACTION_MEDIA_MOUNTED can no longer be broadcast by apps, so a
             // scan of the storage root is requested instead.
@@ -508,7 +516,7 @@ public class PhotoLockDirFragment extends Fragment {
     /**
      * Returns true without copying when both paths resolve to the same absolute file, since
      * opening the output first would truncate the input to zero bytes. Any IOException propagates
-     * to the caller, and the streams are only closed on the success path.
+     * to the caller, and the streams are closed on every path.
      */
     private boolean copyFile(File inputPath, File outputPath) throws IOException {
         if (inputPath.getAbsolutePath().toString().equals(outputPath.getAbsolutePath().toString()))
@@ -517,16 +525,18 @@ public class PhotoLockDirFragment extends Fragment {
         InputStream in = new FileInputStream(inputPath);
         OutputStream out = new FileOutputStream(outputPath);
 
-        byte[] buffer = new byte[1024];
-        int length;
-        // read returns -1 at end of stream, and the buffer is nonempty, so a zero return never
-        // happens here; the loop copies in chunks of at most 1024 bytes.
-        while ((length = in.read(buffer)) > 0) {
-            out.write(buffer, 0, length);
+        try {
+            byte[] buffer = new byte[1024];
+            int length;
+            // read returns -1 at end of stream, and the buffer is nonempty, so a zero return never
+            // happens here; the loop copies in chunks of at most 1024 bytes.
+            while ((length = in.read(buffer)) > 0) {
+                out.write(buffer, 0, length);
+            }
+        } finally {
+            in.close();
+            out.close();
         }
-
-        in.close();
-        out.close();
         return true;
     }
 

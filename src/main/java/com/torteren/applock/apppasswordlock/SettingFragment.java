@@ -40,9 +40,9 @@ public class SettingFragment extends Fragment {
 
     }
     /**
-     * This is the only constructor that sets activity. The host must be an AppCompatActivity,
-     * because init() casts it to reach the support action bar. Built through the no-argument
-     * constructor, activity stays null and onCreateView fails at that cast.
+     * The host must be an AppCompatActivity, because init() casts it to reach the support action
+     * bar. onCreateView sets activity again from the host, so a fragment the system recreates
+     * through the no-argument constructor has it too.
      */
     @SuppressLint("ValidFragment")
     public SettingFragment(Activity c)
@@ -55,6 +55,7 @@ public class SettingFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(
                 R.layout.fragment_setting, container, false);
+        activity = getActivity();
 
         init(view);
         buttonClick();

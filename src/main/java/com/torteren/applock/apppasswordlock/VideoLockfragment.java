@@ -67,8 +67,8 @@ public class VideoLockfragment extends Fragment
     Activity activity;
 
     /**
-     * Most calls here use this activity. With the empty constructor it stays null and those calls
-     * fail, so create the fragment through this constructor.
+     * Most calls here use this activity. onCreateView sets it again from the host, so a fragment the
+     * system recreates through the empty constructor has it too.
      */
     public VideoLockfragment(Activity activity) {
         super();
@@ -82,6 +82,7 @@ public class VideoLockfragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_lockphoto, container, false);
+        activity = getActivity();
         isPefresh = false;
         init();
         return view;
@@ -256,22 +257,24 @@ public class VideoLockfragment extends Fragment
 
         @Override
         protected Bitmap doInBackground(String... params) {
-            // The key is the video path. Storing the bitmap here replaces the null placeholder put
-            // in by onBindViewHolder.
+            // The key is the video path.
             key = params[0];
             Bitmap bitmap;
 
             bitmap = generateThum(params[0]);
 
-            bitmapArray.put(key, bitmap);
             return bitmap;
         }
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
-            // A cancelled task never sets its image.
+            // Storing the bitmap here, on the main thread that binds the cells, replaces the null
+            // placeholder put in by onBindViewHolder.
+            bitmapArray.put(key, bitmap);
+            // A cancelled task never sets its image, nor does one whose cell has since been bound
+            // to another video (the cell's tag is the path it shows).
             if (isCancelled()) {bitmap = null;}
-            if (imageViewReference != null && bitmap != null)
+            if (imageViewReference != null && bitmap != null && key.equals(imageViewReference.getTag()))
             {imageViewReference.setImageBitmap(bitmap);}
         }
     }
@@ -319,6 +322,7 @@ public class VideoLockfragment extends Fragment
             }
 
             final String item = mList.get(position);
+            viewHolder.picture.setTag(item);
             try
             {
                 if (bitmapArray.containsKey(item))
@@ -502,8 +506,9 @@ public class VideoLockfragment extends Fragment
                 File to = new File(toPath + "/" + from.getName());
                 // Failed renames are skipped silently: they are not counted in the progress text
                 // and keep their database record. renameTo only moves within one filesystem, so a
-                // destination on another volume fails here.
-                if (from.renameTo(to)) {
+                // destination on another volume fails here. A file already at the destination is
+                // never overwritten, so that video is skipped too.
+                if (!to.exists() && from.renameTo(to)) {
 
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.Video.Media.DATA, to.getPath());
@@ -521,6 +526,7 @@ public class VideoLockfragment extends Fragment
 
                 }
             }
+            mediaDB.close();
 
             // Either broadcast asks the system to rescan external storage so the restored videos
             // appear in other apps. The KITKAT split picks which intent is sent.

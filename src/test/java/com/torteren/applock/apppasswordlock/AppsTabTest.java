@@ -1,5 +1,6 @@
 package com.torteren.applock.apppasswordlock;
 
+import android.app.Fragment;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -24,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -197,5 +200,33 @@ public class AppsTabTest {
         assertEquals(Arrays.asList("System app (2)", "Maps|System app|locked", "Camera|System app|open", "ads",
                 "User app (3)", "Zoom|User app|locked", "Bob's Notes|User app|open", "Chat|User app|open", "ads"),
                 rows(later));
+    }
+
+    @Test
+    public void listMadeAgainOnTheSameFragmentShowsEachAppOnce() throws Exception {
+        // The first start scans the apps; the second lists the stored ones.
+        open();
+        MainActivity main = open();
+        List<String> shown = rows(main);
+        Fragment page = main.getFragmentManager().getFragments().get(0);
+        // The fragment's view is taken down and made again, as when it comes back from the back stack.
+        main.getFragmentManager().beginTransaction().detach(page).commitNow();
+        main.getFragmentManager().beginTransaction().attach(page).commitNow();
+        assertEquals(shown, rows(main));
+    }
+
+    @Test
+    public void leavingBeforeTheFirstScanRunsStopsIt() {
+        List<Runnable> work = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(work::add);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        // The user leaves the main screen before the Apps tab's first scan has run.
+        main.pause().stop().destroy();
+        for (Runnable task : work) {
+            task.run();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        // Nothing was stored, so the next start scans again.
+        assertEquals(new ArrayList<String>(), appTable());
     }
 }

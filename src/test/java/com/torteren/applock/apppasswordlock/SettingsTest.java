@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,6 +74,17 @@ public class SettingsTest {
         assertShows(screen, 1, 1, 1, 1, 1);
         tapToggles(screen);
         assertShows(screen, 0, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void fragmentMadeAgainByTheSystemShowsStoredValues() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(main.get()).clickMenuItem(android.R.id.home);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        tapToggles(main.get());
+        // A rotation: the system makes the page again through its no-argument constructor.
+        main.recreate();
+        assertShows(main.get(), 1, 1, 1, 1, 1);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.torteren.applock.apppasswordlock;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -12,6 +13,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -24,6 +26,7 @@ import android.widget.ImageView;
 import com.cytenia.utils.MediaDB;
 import com.cytenia.utils.Utils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,12 +35,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -45,6 +50,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,6 +103,17 @@ public class VaultTest {
         home.activityInfo.packageName = "com.example.home";
         shadowOf(getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
+    }
+
+    /** Files left in the vault folders would show in the next test's vault: empty them. */
+    @After
+    public void emptyVaults() {
+        for (String vault : new String[]{ChoosePhotos.hideImage, ChooseVideos.hideVideo}) {
+            File[] files = new File(vault).listFiles();
+            for (int i = 0; files != null && i < files.length; i++) {
+                files[i].delete();
+            }
+        }
     }
 
     /** A file the camera made, with its gallery row; photos are PNGs 10 * age pixels wide. */
@@ -302,5 +319,122 @@ public class VaultTest {
         m.findViewById(R.id.addImageButton).performClick();
         answer(m, 0);
         assertEquals(ChoosePhotos.class.getName(), shadowOf(m).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void photoOnAnotherVolumeIsCopiedIntoTheVault() throws Exception {
+        // A memory card: a photo there cannot be renamed into the vault, so it is copied.
+        File card = new File("/dev/shm/card" + System.nanoTime(), "p.png");
+        assertTrue(card.getParentFile().mkdirs());
+        card.getParentFile().deleteOnExit();
+        Files.copy(shoot(IMAGES, "p.png", 1).toPath(), card.toPath());
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.MediaColumns.DATA, card.getPath());
+        row.put(MediaStore.MediaColumns.DATE_MODIFIED, 100);
+        getApplication().getContentResolver().insert(IMAGES, row);
+
+        hide(openTab(true, 1), ChoosePhotos.class, "Select at least one photo", true, 0);
+        assertFalse(card.exists());
+        assertTrue(new File(ChoosePhotos.hideImage + "p.png").exists());
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/p.png").getPath(), gallery(IMAGES).get(0));
+    }
+
+    @Test
+    public void sameNameFromTwoFoldersOverwritesNoHiddenFile() throws Exception {
+        File a = shoot(IMAGES, "a.png", 1), b = shoot(IMAGES, "x/a.png", 2);
+        hide(openTab(true, 1), ChoosePhotos.class, "Select at least one photo", true, 0, 1);
+        assertTrue(new File(ChoosePhotos.hideImage + "a.png").exists() && (a.exists() || b.exists()));
+
+        File c = shoot(VIDEOS, "c.mp4", 1), d = shoot(VIDEOS, "x/c.mp4", 2);
+        ActivityController<MainActivity> main = openTab(true, 2);
+        Utils.saveToUserDefaults(main.get(), "videos_hide", "1");
+        hide(main, ChooseVideos.class, "Select at least one video", false, 0, 1);
+        assertTrue(new File(ChooseVideos.hideVideo + "c.mp4").exists() && (c.exists() || d.exists()));
+    }
+
+    @Test
+    public void unhidingOverwritesNoNewFileOfTheSameName() throws Exception {
+        File a = shoot(IMAGES, "a.png", 1), c = shoot(VIDEOS, "c.mp4", 1);
+        ActivityController<MainActivity> photos = openTab(true, 1), videos = openTab(true, 2);
+        hide(photos, ChoosePhotos.class, "Select at least one photo", true, 0);
+        Utils.saveToUserDefaults(videos.get(), "videos_hide", "1");
+        hide(videos, ChooseVideos.class, "Select at least one video", false, 0);
+        // New files come to the folders under the same names.
+        Files.write(a.toPath(), "new photo".getBytes());
+        Files.write(c.toPath(), "new video".getBytes());
+        unhide(photos.get(), tiles(photos.get()).get(0));
+        unhide(videos.get(), tiles(videos.get()).get(0));
+        assertEquals("new photo|new video", new String(Files.readAllBytes(a.toPath())) + "|" + new String(Files.readAllBytes(c.toPath())));
+        assertTrue(new File(ChoosePhotos.hideImage + "a.png").exists() && new File(ChooseVideos.hideVideo + "c.mp4").exists());
+    }
+
+    @Test
+    public void vaultPagesMadeAgainByTheSystemListTheirFiles() throws Exception {
+        MainScreenTest.hide(ChoosePhotos.hideImage, "a.jpg");
+        MainScreenTest.hide(ChooseVideos.hideVideo, "b.mp4");
+        ActivityController<MainActivity> main = openTab(true, 1);
+        ((ViewGroup) main.get().findViewById(R.id.tabs)).getChildAt(2).performClick();
+        // A rotation: the system makes the pages again through their no-argument constructors.
+        main.recreate();
+        idle();
+        int vaults = 0;
+        for (Fragment page : main.get().getFragmentManager().getFragments()) {
+            if (page instanceof PhotoLockDirFragment || page instanceof VideoLockfragment) {
+                assertEquals(1, tiles(page.getView().findViewById(R.id.photorecycler), new ArrayList<View>()).size());
+                vaults++;
+            }
+        }
+        assertEquals(2, vaults);
+    }
+
+    /** The video gives a frame, as a real one does to the thumbnail maker. */
+    static void frame(File video) {
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "50");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "50");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "0");
+        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 0, Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888));
+    }
+
+    static Bitmap shown(View picture) {
+        return ((BitmapDrawable) ((ImageView) picture).getDrawable()).getBitmap();
+    }
+
+    /** A cell is bound to video 1 while the thumbnail task of video 0, started for it, still runs: picker, then vault. */
+    @Test
+    public void recycledCellKeepsTheThumbnailOfItsNewVideo() throws Exception {
+        List<Runnable> work = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(work::add);
+        frame(shoot(VIDEOS, "a.mp4", 1));
+        frame(shoot(VIDEOS, "b.mp4", 2));
+        ChooseVideos choose = Robolectric.buildActivity(ChooseVideos.class).setup().get();
+        GridView grid = choose.findViewById(R.id.gridview);
+        work.get(1).run();
+        idle();
+        // A scroll: the grid reuses cell 0 for video 1, whose thumbnail is made.
+        choose.imageAdapter.getView(1, grid.getChildAt(0), grid);
+        work.get(0).run();
+        idle();
+        assertSame(shown(grid.getChildAt(1).findViewById(R.id.picture)), shown(grid.getChildAt(0).findViewById(R.id.picture)));
+
+        work.clear();
+        for (String name : new String[]{"a.mp4", "b.mp4"}) {
+            MainScreenTest.hide(ChooseVideos.hideVideo, name);
+            frame(new File(ChooseVideos.hideVideo, name));
+        }
+        Activity m = openTab(true, 2).get();
+        for (Runnable task : new ArrayList<>(work)) {
+            task.run();
+        }
+        work.clear();
+        idle();
+        List<View> tiles = tiles(m);
+        work.get(1).run();
+        idle();
+        VideoLockfragment page = (VideoLockfragment) MainScreenTest.page(m);
+        // The list reuses cell 0 for video 1.
+        page.imageAdapter.onBindViewHolder(page.imageAdapter.new MyViewHolder((View) tiles.get(0).getParent()), 1);
+        work.get(0).run();
+        idle();
+        assertSame(shown(tiles.get(1)), shown(tiles.get(0)));
     }
 }
