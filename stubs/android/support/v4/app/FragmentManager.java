@@ -14,6 +14,10 @@ public class FragmentManager {
         return mManager.beginTransaction();
     }
 
+    public android.app.Fragment findFragmentByTag(String tag) {
+        return mManager.findFragmentByTag(tag);
+    }
+
     public boolean executePendingTransactions() {
         return mManager.executePendingTransactions();
     }

@@ -19,10 +19,15 @@ public abstract class FragmentStatePagerAdapter {
         return null;
     }
 
+    /** A page the system restored after the activity was made again is taken back, as the real one does. */
     public Object instantiateItem(ViewGroup container, int position) {
-        Fragment fragment = getItem(position);
-        mFragmentManager.beginTransaction().add(container.getId(), fragment).commit();
-        mFragmentManager.executePendingTransactions();
+        String tag = "page:" + container.getId() + ":" + position;
+        Fragment fragment = (Fragment) mFragmentManager.findFragmentByTag(tag);
+        if (fragment == null) {
+            fragment = getItem(position);
+            mFragmentManager.beginTransaction().add(container.getId(), fragment, tag).commit();
+            mFragmentManager.executePendingTransactions();
+        }
         return fragment;
     }
 

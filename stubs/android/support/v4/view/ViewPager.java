@@ -1,9 +1,11 @@
 // Stand-in for the Android Support Library's ViewPager: no swiping, it shows the current page's
 // fragment inside itself. As the real one, it keeps the pages it has made alive while its adapter is
-// set, and a new adapter takes them down.
+// set, a new adapter takes them down, and the current page survives the activity being made again.
 package android.support.v4.view;
 
 import android.content.Context;
+import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.AttributeSet;
@@ -45,6 +47,28 @@ public class ViewPager extends FrameLayout {
 
     public int getCurrentItem() {
         return mCurItem;
+    }
+
+    @Override
+    protected Parcelable onSaveInstanceState() {
+        Bundle state = new Bundle();
+        state.putParcelable("superState", super.onSaveInstanceState());
+        state.putInt("item", mCurItem);
+        return state;
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Parcelable state) {
+        super.onRestoreInstanceState(((Bundle) state).getParcelable("superState"));
+        setCurrentItem(((Bundle) state).getInt("item"));
+    }
+
+    /** A page's view added later (a restored page's, or one made while the activity is created) shows only if current. */
+    @Override
+    public void onViewAdded(View child) {
+        super.onViewAdded(child);
+        Object current = mItems.get(mCurItem);
+        child.setVisibility(current != null && ((Fragment) current).getView() == child ? VISIBLE : GONE);
     }
 
     private void showCurrentItem() {

@@ -377,14 +377,12 @@ public class VaultTest {
         // A rotation: the system makes the pages again through their no-argument constructors.
         main.recreate();
         idle();
-        int vaults = 0;
-        for (Fragment page : main.get().getFragmentManager().getFragments()) {
-            if (page instanceof PhotoLockDirFragment || page instanceof VideoLockfragment) {
-                assertEquals(1, tiles(page.getView().findViewById(R.id.photorecycler), new ArrayList<View>()).size());
-                vaults++;
-            }
+        for (int tab : new int[]{2, 1}) {
+            ((ViewGroup) main.get().findViewById(R.id.tabs)).getChildAt(tab).performClick();
+            Fragment page = MainScreenTest.page(main.get());
+            assertEquals(tab == 1 ? PhotoLockDirFragment.class : VideoLockfragment.class, page.getClass());
+            assertEquals(1, tiles(page.getView().findViewById(R.id.photorecycler), new ArrayList<View>()).size());
         }
-        assertEquals(2, vaults);
     }
 
     /** The video gives a frame, as a real one does to the thumbnail maker. */
