@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.*;
 
 import java.util.*;
@@ -157,7 +158,7 @@ public class LockServiceTest {
 
     @Test
     public void appService1StopsPollingWhenDestroyed() {
-        org.robolectric.android.controller.ServiceController<AppService1> service = Robolectric.buildService(AppService1.class).create();
+        ServiceController<AppService1> service = Robolectric.buildService(AppService1.class).create();
         assertTrue(lock("False"));
         polls(1);
         service.destroy();
