@@ -16,7 +16,7 @@ import com.cytenia.adapter.OnlineThemeListAdapter;
 import com.cytenia.object.ThemeData;
 import com.cytenia.object.ThemeInfo;
 import com.cytenia.utils.ConnectionDetector;
-import com.cytenia.utils.Constant1;
+import com.cytenia.utils.Constant;
 import com.cytenia.utils.PrefUtils;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.gson.Gson;
@@ -99,7 +99,7 @@ public class OnlineThemeFragment extends Fragment {
         AsyncHttpClient client = new AsyncHttpClient();
         // Timeout is in milliseconds, so 60000 is one minute.
         client.setTimeout(60000);
-        client.post(Constant1.LIST_THEME, params, new OnlineWallpaperResponseHandler());
+        client.post(Constant.LIST_THEME, params, new OnlineWallpaperResponseHandler());
     }
 
     public class OnlineWallpaperResponseHandler extends AsyncHttpResponseHandler {
