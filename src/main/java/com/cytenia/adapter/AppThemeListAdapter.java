@@ -21,7 +21,7 @@ import java.util.List;
  * List adapter showing one row per theme entry, with its icon loaded through Glide and its title
  * as text.
  */
-public class ThemeListAdapter1 extends BaseAdapter {
+public class AppThemeListAdapter extends BaseAdapter {
 
     private Activity mContext;
     private ArrayList<AppThemeInfo.Data> data = new ArrayList<>();
@@ -29,7 +29,7 @@ public class ThemeListAdapter1 extends BaseAdapter {
     public int REQEUEST_OTHER_PROFILE = 15;
     View.OnClickListener mClickListener;
 
-    public ThemeListAdapter1(Activity mContext) {
+    public AppThemeListAdapter(Activity mContext) {
         infalter = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.mContext = mContext;
