@@ -25,12 +25,12 @@ public class AppThemeListAdapter extends BaseAdapter {
 
     private Activity mContext;
     private ArrayList<AppThemeInfo.Data> data = new ArrayList<>();
-    private LayoutInflater infalter;
+    private LayoutInflater inflater;
     public int REQEUEST_OTHER_PROFILE = 15;
     View.OnClickListener mClickListener;
 
     public AppThemeListAdapter(Activity mContext) {
-        infalter = (LayoutInflater) mContext
+        inflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.mContext = mContext;
     }
@@ -71,7 +71,7 @@ public class AppThemeListAdapter extends BaseAdapter {
         // Rows are inflated once and their views cached in the tag, so recycled rows skip the
         // findViewById lookups.
         if (convertView == null) {
-            convertView = infalter.inflate(
+            convertView = inflater.inflate(
                     R.layout.list_item_apptheme, null);
             holder = new ViewHolder();
             holder.ivAppTheme = (ImageView) convertView

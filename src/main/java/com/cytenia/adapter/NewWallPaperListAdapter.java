@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class NewWallPaperListAdapter extends RecyclerView.Adapter<NewWallPaperListAdapter.ViewHolder> {
 
-    private LayoutInflater infalter;
+    private LayoutInflater inflater;
     private Context mContext;
     ProgressDialog loading = null;
     private ArrayList<AppData> data = new ArrayList<AppData>();

@@ -35,7 +35,7 @@ public class OnlineWallPaperListAdapter extends RecyclerView.Adapter<OnlineWallP
 
     private ArrayList<AppData> data = new ArrayList<>();
     private Activity mContext;
-    private LayoutInflater infalter;
+    private LayoutInflater inflater;
     ConnectionDetector cd;
     Boolean isInternetPresent = false;
     ProgressDialog pDialog;
