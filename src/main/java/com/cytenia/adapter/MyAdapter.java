@@ -41,10 +41,9 @@ public class MyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int TYPE_OTHER = 2;
     private static final int TYPE_ADDS = 3;
     /**
-     * Counts shown in the headers: locked holds the system-section count and userapp the
-     * user-section count, despite the names.
+     * Counts shown in the section headers.
      */
-    int userapp, locked;
+    int userapp, systemapp;
     DataBaseNew db;
     LayoutInflater inflater;
     public Activity ctx;
@@ -52,10 +51,10 @@ public class MyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     MediaPlayer mp;
 
 
-    public MyAdapter(Activity ctx, ArrayList<PackageInfoClass> data, int locked, int userapp) {
+    public MyAdapter(Activity ctx, ArrayList<PackageInfoClass> data, int systemapp, int userapp) {
         inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.data = data;
-        this.locked = locked;
+        this.systemapp = systemapp;
         this.userapp = userapp;
         this.ctx = ctx;
     }
@@ -96,7 +95,7 @@ public class MyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // header.
                 if (data.get(position).getHeader().equals("system")) {
                     user.tvHeader.setVisibility(View.VISIBLE);
-                    user.tvHeader.setText("System app (" + locked + ")");
+                    user.tvHeader.setText("System app (" + systemapp + ")");
                 } else {
                     user.tvHeader.setVisibility(View.VISIBLE);
                     user.tvHeader.setText("User app (" + userapp + ")");
@@ -159,14 +158,14 @@ public class MyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             db.open();
                             // insert returns -1 on failure, in which case the list is not
                             // reloaded, although DataBaseNew has already been updated below.
-                            long l = db.insert("getapppackage", map);
+                            long rowId = db.insert("getapppackage", map);
 
                             db.close();
                             dbNew.open();
                             dbNew.updateAppList(data.get(position).getAppsPackagename(), "1");
                             dbNew.close();
 
-                            if (l != -1) {
+                            if (rowId != -1) {
                                 notifyDataSetChanged();
                                 getappList(ctx);
                             }
@@ -338,7 +337,7 @@ public class MyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         Log.e("app count", appsfinal.size() + "" + apps.size() + "--" + unapps.size());
         // Minus one for the header. An empty section gets no header, leaving -1 here, but no
         // header row shows that count.
-        this.locked = appsystem.size() - 1;
+        this.systemapp = appsystem.size() - 1;
         this.userapp = appuser.size() - 1;
 
 
