@@ -19,10 +19,10 @@ public class ThemePagerAdapter extends FragmentStatePagerAdapter {
      * The titles array must hold at least the given number of tabs, or getPageTitle runs past its
      * end.
      */
-    public ThemePagerAdapter(FragmentManager fm, CharSequence mTitles[], int mNumbOfTabsumb) {
+    public ThemePagerAdapter(FragmentManager fm, CharSequence mTitles[], int mNumbOfTabs) {
         super(fm);
         this.Titles = mTitles;
-        this.NumbOfTabs = mNumbOfTabsumb;
+        this.NumbOfTabs = mNumbOfTabs;
     }
 
     @Override
