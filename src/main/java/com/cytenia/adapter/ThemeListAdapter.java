@@ -339,13 +339,13 @@ public class ThemeListAdapter extends RecyclerView.Adapter<ThemeListAdapter.View
      * Loads a drawable by name from another installed package. Returns null when that package is
      * not installed, or when it lacks the name or holds it as no bitmap.
      */
-    public Bitmap getDrawable(String packagename, String name1) {
+    public Bitmap getDrawable(String packagename, String drawableName) {
         Bitmap bmp = null;
 
         try {
 
             Resources resources = mContext.getPackageManager().getResourcesForApplication(packagename);
-            int resID = resources.getIdentifier(name1, "drawable", packagename);
+            int resID = resources.getIdentifier(drawableName, "drawable", packagename);
             Log.d("tag", "resID = " + resID);
 
 
@@ -365,12 +365,12 @@ public class ThemeListAdapter extends RecyclerView.Adapter<ThemeListAdapter.View
      * Returns null when the package is missing; when the name is missing, getResourceEntryName
      * throws instead.
      */
-    public String getDrawableName(String packagename, String name1) {
+    public String getDrawableName(String packagename, String drawableName) {
         String name = null;
         try {
 
             Resources resources = mContext.getPackageManager().getResourcesForApplication(packagename);
-            int resID = resources.getIdentifier(name1, "drawable", packagename);
+            int resID = resources.getIdentifier(drawableName, "drawable", packagename);
             name = resources.getResourceEntryName(resID);
 
         } catch (PackageManager.NameNotFoundException e) {
