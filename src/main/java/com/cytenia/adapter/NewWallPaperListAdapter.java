@@ -53,9 +53,9 @@ public class NewWallPaperListAdapter extends RecyclerView.Adapter<NewWallPaperLi
             holder.layDone.setVisibility(View.GONE);
 
         }
-        // getUrl returns a Drawable, not a URL; LockAsync casts it to BitmapDrawable, so other
-        // drawable types throw ClassCastException there.
-        holder.ivWallpaper.setImageDrawable(data.get(position).getUrl());
+        // LockAsync casts the image to BitmapDrawable, so other drawable types throw
+        // ClassCastException there.
+        holder.ivWallpaper.setImageDrawable(data.get(position).getImage());
         holder.ivWallpaper.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -117,8 +117,8 @@ public class NewWallPaperListAdapter extends RecyclerView.Adapter<NewWallPaperLi
             // and pattern lock backgrounds.
             Utils.saveWallPaperName(mContext, "wallpapaer_name", data.get(position).name);
 
-            Utils.saveBitmap(mContext, "digit_bg", ((BitmapDrawable) data.get(position).getUrl()).getBitmap());
-            Utils.saveBitmap(mContext, "pattern_bg", ((BitmapDrawable) data.get(position).getUrl()).getBitmap());
+            Utils.saveBitmap(mContext, "digit_bg", ((BitmapDrawable) data.get(position).getImage()).getBitmap());
+            Utils.saveBitmap(mContext, "pattern_bg", ((BitmapDrawable) data.get(position).getImage()).getBitmap());
 
             // The position is stored as an image index only when the current theme type is not
             // this app's package name.

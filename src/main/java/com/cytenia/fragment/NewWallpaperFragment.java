@@ -82,7 +82,7 @@ public class NewWallpaperFragment extends Fragment {
         for (int i = 0; i < Image.length; i++) {
             AppData appData = new AppData();
             Drawable image = getActivity().getResources().getDrawable(Image[i]);
-            appData.setUrl(image);
+            appData.setImage(image);
             String name = getActivity().getResources().getResourceEntryName(Image[i]);
             appData.name=name;
             appDatas.add(appData);

@@ -8,15 +8,15 @@ import android.graphics.drawable.Drawable;
 public class AppData {
 
     public String name;
-    private Drawable url;
+    private Drawable image;
     private String onlineUrl;
 
-    public Drawable getUrl() {
-        return url;
+    public Drawable getImage() {
+        return image;
     }
 
-    public void setUrl(Drawable url) {
-        this.url = url;
+    public void setImage(Drawable image) {
+        this.image = image;
     }
 
     public String getOnlineUrl() {
