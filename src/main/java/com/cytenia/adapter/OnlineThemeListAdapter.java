@@ -27,12 +27,12 @@ import java.util.ArrayList;
  */
 public class OnlineThemeListAdapter extends RecyclerView.Adapter<OnlineThemeListAdapter.ViewHolder> {
 
-    ArrayList<ThemeData> urls;
+    ArrayList<ThemeData> themes;
 
     Context mContext;
 
     public OnlineThemeListAdapter(Activity mContext, ArrayList<ThemeData> data) {
-        this.urls = data;
+        this.themes = data;
         this.mContext = mContext;
     }
 
@@ -45,12 +45,12 @@ public class OnlineThemeListAdapter extends RecyclerView.Adapter<OnlineThemeList
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
 
-        holder.tvName.setText(urls.get(position).getBanner_name());
+        holder.tvName.setText(themes.get(position).getBanner_name());
         // None of these themes is installed, so none can be the active one.
         holder.layDone.setVisibility(View.GONE);
 
         Glide.with(mContext)
-                .load(urls.get(position).getBanner_img())
+                .load(themes.get(position).getBanner_img())
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .placeholder(R.drawable.iv_photo_back)
                 .crossFade()
@@ -60,7 +60,7 @@ public class OnlineThemeListAdapter extends RecyclerView.Adapter<OnlineThemeList
 
             @Override
             public void onClick(View arg0) {
-                String packageName = urls.get(position).getPackagename();
+                String packageName = themes.get(position).getPackagename();
                 try {
                     mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
                 } catch (ActivityNotFoundException anfe) {
@@ -72,7 +72,7 @@ public class OnlineThemeListAdapter extends RecyclerView.Adapter<OnlineThemeList
 
     @Override
     public int getItemCount() {
-        return urls.size();
+        return themes.size();
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {

@@ -36,7 +36,7 @@ import java.util.ArrayList;
  */
 public class ThemeListAdapter extends RecyclerView.Adapter<ThemeListAdapter.ViewHolder> {
 
-    ArrayList<ThemeData> urls;
+    ArrayList<ThemeData> themes;
 
     Context mContext;
     ViewHolder holder;
@@ -44,7 +44,7 @@ public class ThemeListAdapter extends RecyclerView.Adapter<ThemeListAdapter.View
 
 
     public ThemeListAdapter(Activity mContext, ArrayList<ThemeData> data) {
-        this.urls = data;
+        this.themes = data;
         this.mContext = mContext;
     }
 
@@ -59,11 +59,11 @@ public class ThemeListAdapter extends RecyclerView.Adapter<ThemeListAdapter.View
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
 
-        holder.tvName.setText(urls.get(position).getBanner_name());
+        holder.tvName.setText(themes.get(position).getBanner_name());
 
         // The active theme is the package name stored under "theme_type"; exactly one row shows
         // the check mark when the names are unique.
-        if (Utils.getThemeType(mContext, "theme_type").equals(urls.get(position).getPackagename())) {
+        if (Utils.getThemeType(mContext, "theme_type").equals(themes.get(position).getPackagename())) {
 
             holder.layDone.setVisibility(View.VISIBLE);
 
@@ -78,12 +78,12 @@ public class ThemeListAdapter extends RecyclerView.Adapter<ThemeListAdapter.View
         } else {
             // The literal "banner" means the image comes from a drawable named "banner" in the
             // theme's own package, not from a URL.
-            if (urls.get(position).getBanner_img().equals("banner")) {
+            if (themes.get(position).getBanner_img().equals("banner")) {
 
-                holder.ivWallpaper.setImageBitmap(getDrawable(urls.get(position).getPackagename(), "banner"));
+                holder.ivWallpaper.setImageBitmap(getDrawable(themes.get(position).getPackagename(), "banner"));
             } else {
                 Glide.with(mContext)
-                        .load(urls.get(position).getBanner_img())
+                        .load(themes.get(position).getBanner_img())
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .placeholder(R.drawable.iv_photo_back)
                         .crossFade()
@@ -107,12 +107,12 @@ public class ThemeListAdapter extends RecyclerView.Adapter<ThemeListAdapter.View
 
                                 // Choosing this app's own package only records the type, because
                                 // its images need no copying.
-                                if (urls.get(position).getPackagename().equals(mContext.getPackageName())) {
+                                if (themes.get(position).getPackagename().equals(mContext.getPackageName())) {
 
-                                    Utils.saveThemeType(mContext, "theme_type", urls.get(position).getPackagename());
+                                    Utils.saveThemeType(mContext, "theme_type", themes.get(position).getPackagename());
                                     notifyDataSetChanged();
                                 } else {
-                                    new LockAsync(urls.get(position).packagename).execute();
+                                    new LockAsync(themes.get(position).packagename).execute();
 
 
                                 }
@@ -139,7 +139,7 @@ public class ThemeListAdapter extends RecyclerView.Adapter<ThemeListAdapter.View
 
     @Override
     public int getItemCount() {
-        return urls.size();
+        return themes.size();
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
