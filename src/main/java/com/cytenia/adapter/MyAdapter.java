@@ -90,15 +90,15 @@ public class MyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         switch (holder.getItemViewType()) {
             case TYPE_HEADER:
-                ViewHolderSection user = (ViewHolderSection) holder;
+                ViewHolderSection holderSection = (ViewHolderSection) holder;
                 // Header rows carry "system" or "user"; any other value is shown as the user
                 // header.
                 if (data.get(position).getHeader().equals("system")) {
-                    user.tvHeader.setVisibility(View.VISIBLE);
-                    user.tvHeader.setText("System app (" + systemapp + ")");
+                    holderSection.tvHeader.setVisibility(View.VISIBLE);
+                    holderSection.tvHeader.setText("System app (" + systemapp + ")");
                 } else {
-                    user.tvHeader.setVisibility(View.VISIBLE);
-                    user.tvHeader.setText("User app (" + userapp + ")");
+                    holderSection.tvHeader.setVisibility(View.VISIBLE);
+                    holderSection.tvHeader.setText("User app (" + userapp + ")");
                 }
 
                 break;
