@@ -130,19 +130,19 @@ public class OnlineWallPaperListAdapter extends RecyclerView.Adapter<OnlineWallP
      * Replaces the whole list; if the copy throws, the list may be left cleared but the view is
      * still refreshed.
      */
-    public void addAll(List<AppData> products) {
+    public void addAll(List<AppData> wallpapers) {
         try {
             data.clear();
-            data.addAll(products);
+            data.addAll(wallpapers);
         } catch (Exception e) {
             e.printStackTrace();
         }
         notifyDataSetChanged();
     }
 
-    public void AddItem(AppData p) {
+    public void AddItem(AppData wallpaper) {
         try {
-            data.add(p);
+            data.add(wallpaper);
         } catch (Exception e) {
             e.printStackTrace();
         }
