@@ -127,7 +127,7 @@ public class ConfirmGesturePstternLock extends Activity {
 					finish();
 				} else {
 					try {
-						mLibrary.removeEntry(GestureConstant.GesterName);
+						mLibrary.removeEntry(GestureConstant.GestureName);
 						mLibrary.save();
 						// With no gesture left, the PIN lock takes over again.
 						Utils.saveIntegerToUserDefaults(ConfirmGesturePstternLock.this, "login_type", 0);

@@ -28,7 +28,7 @@ import java.io.FileOutputStream;
 
 public class SaveGesturePatternLock extends Activity {
 
-	GestureOverlayView gesturesOvrlaView;
+	GestureOverlayView gestureOverlayView;
 	GestureLibrary mLibrary;
 	TextView Confirm;
 	TextView Redraw;
@@ -119,8 +119,8 @@ public class SaveGesturePatternLock extends Activity {
 			Confirm = (TextView) findViewById(R.id.continues);
 			Confirm.setText("CONFIRM");
 
-			gesturesOvrlaView = (GestureOverlayView) findViewById(R.id.savegestures);
-			gesturesOvrlaView.addOnGestureListener(mGestureListener);
+			gestureOverlayView = (GestureOverlayView) findViewById(R.id.savegestures);
+			gestureOverlayView.addOnGestureListener(mGestureListener);
 			mLibrary = GestureLibraries.fromPrivateFile(this, "gesture.txt");
 			mLibrary.load();
 
@@ -143,7 +143,7 @@ public class SaveGesturePatternLock extends Activity {
 				} 
 
 				new RatingDialogue(SaveGesturePatternLock.this).getDialogue();
-				if (!StoreGester()) {
+				if (!StoreGesture()) {
 					return;
 				}
 				screenshort1(rootviews);
@@ -187,10 +187,10 @@ public class SaveGesturePatternLock extends Activity {
 	};
 
 	/** Saves the drawn gesture as the only entry; returns false if that fails. */
-	public boolean StoreGester() {
+	public boolean StoreGesture() {
 		try {
-			mLibrary.removeEntry(GestureConstant.GesterName);
-			mLibrary.addGesture(GestureConstant.GesterName, mCurrentGesture);
+			mLibrary.removeEntry(GestureConstant.GestureName);
+			mLibrary.addGesture(GestureConstant.GestureName, mCurrentGesture);
 
 			if (!mLibrary.save()) {
 

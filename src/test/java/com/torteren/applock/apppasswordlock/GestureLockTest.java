@@ -102,7 +102,7 @@ public class GestureLockTest {
 
         Activity save = setGesture(intent);
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("rate"));
-        assertEquals(1, savedGestures().getGestures(GestureConstant.GesterName).size());
+        assertEquals(1, savedGestures().getGestures(GestureConstant.GestureName).size());
         assertEquals(3, loginType());
         Intent confirm = shadowOf(save).getNextStartedActivity();
         assertEquals(ConfirmGesturePstternLock.class.getName(), confirm.getComponent().getClassName());
@@ -126,7 +126,7 @@ public class GestureLockTest {
         tap(save, R.id.redaw);
         tap(save, R.id.continues);
         assertEquals("Please draw pattern first!", ShadowToast.getTextOfLatestToast());
-        assertNull(savedGestures().getGestures(GestureConstant.GesterName));
+        assertNull(savedGestures().getGestures(GestureConstant.GestureName));
         assertFalse(save.isFinishing());
         assertNull(shadowOf(save).getNextStartedActivity());
     }
@@ -154,7 +154,7 @@ public class GestureLockTest {
 
         tap(confirm, R.id.redaw);
         assertTrue(confirm.isFinishing());
-        assertNull(savedGestures().getGestures(GestureConstant.GesterName));
+        assertNull(savedGestures().getGestures(GestureConstant.GestureName));
         assertEquals(0, loginType());
     }
 
