@@ -162,8 +162,6 @@ public class ConfirmGesturePstternLock extends Activity {
 		@Override
 		public void onGesturePerformed(GestureOverlayView overlay, Gesture gesture) {
 
-			RelativeLayout rootlayout = rootviews;
-
 			ArrayList<Prediction> predictions = mLibrary.recognize(gesture);
 			// We want at least one prediction
 			if (predictions.size() > 0) {
@@ -174,7 +172,7 @@ public class ConfirmGesturePstternLock extends Activity {
 					Toast.makeText(ConfirmGesturePstternLock.this,
 							"Set your password Successfully", Toast.LENGTH_SHORT)
 							.show();
-					screenshort1(rootlayout);
+					saveScreenshot(rootviews);
 					Utils.saveIntegerToUserDefaults(
 							ConfirmGesturePstternLock.this, "login_type", 3);
 					IsPasswordSet = true;
@@ -197,7 +195,7 @@ public class ConfirmGesturePstternLock extends Activity {
 		super.onBackPressed();
 	};
 
-	public void screenshort1(RelativeLayout relativeLayout) {
+	public void saveScreenshot(RelativeLayout relativeLayout) {
 		FileOutputStream out = null;
 		try {
 			out = openFileOutput("MyFile.png", MODE_PRIVATE);

@@ -146,7 +146,7 @@ public class SaveGesturePatternLock extends Activity {
 				if (!StoreGesture()) {
 					return;
 				}
-				screenshort1(rootviews);
+				saveScreenshot(rootviews);
 				Utils.saveIntegerToUserDefaults(SaveGesturePatternLock.this,
 						"login_type", 3);
 				startActivityForResult(new Intent(SaveGesturePatternLock.this,
@@ -225,7 +225,7 @@ public class SaveGesturePatternLock extends Activity {
 		finish();
 	}
 
-	public void screenshort1(RelativeLayout relativeLayout) {
+	public void saveScreenshot(RelativeLayout relativeLayout) {
 		FileOutputStream out = null;
 		try {
 			out = openFileOutput("MyFile.png", MODE_PRIVATE);
