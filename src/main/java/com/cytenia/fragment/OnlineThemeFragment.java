@@ -42,7 +42,7 @@ public class OnlineThemeFragment extends Fragment {
     Boolean isInternetPresent = false;
     Gson gson = new Gson();
     ProgressBar pb;
-    ThemeInfo themeData;
+    ThemeInfo themeInfo;
     ArrayList<ThemeData> appDatas;
     public ArrayList<ThemeData> thDatas;
     LinearLayoutManager mLayoutManager;
@@ -99,10 +99,10 @@ public class OnlineThemeFragment extends Fragment {
         AsyncHttpClient client = new AsyncHttpClient();
         // Timeout is in milliseconds, so 60000 is one minute.
         client.setTimeout(60000);
-        client.post(Constant.LIST_THEME, params, new OnlineWallpaperResponseHandler());
+        client.post(Constant.LIST_THEME, params, new OnlineThemeResponseHandler());
     }
 
-    public class OnlineWallpaperResponseHandler extends AsyncHttpResponseHandler {
+    public class OnlineThemeResponseHandler extends AsyncHttpResponseHandler {
         @Override
         public void onStart() {
             listTheme.setVisibility(View.GONE);
@@ -124,26 +124,26 @@ public class OnlineThemeFragment extends Fragment {
             final Type type = new TypeToken<List<ThemeData>>() {
             }.getType();
             try {
-                themeData = gson.fromJson(new String(content), ThemeInfo.class);
+                themeInfo = gson.fromJson(new String(content), ThemeInfo.class);
             } catch (JsonSyntaxException e) {
-                themeData = null;
+                themeInfo = null;
             }
-            Log.e("-----Success----", "" + gson.toJson(themeData));
+            Log.e("-----Success----", "" + gson.toJson(themeInfo));
             // Any status code other than 1, or an empty or unreadable body, leaves both the stored
             // list and the screen unchanged.
-            if (themeData != null && themeData.status_code == 1) {
+            if (themeInfo != null && themeInfo.status_code == 1) {
 
                 // Reads the stored list that NewThemeFragment seeds, so the online tab depends on
                 // that list already existing in preferences.
                 appDatas = gson.fromJson(PrefUtils.getTheme(getActivity()), type);
 
                 Log.e("TAG", "---------------On SUCCESS get appDatas from Preferences------------------\n" + gson.toJson(appDatas));
-                for (int i = 0; i < themeData.listInfo.size(); i++) {
+                for (int i = 0; i < themeInfo.listInfo.size(); i++) {
                     ThemeData newMLocker = new ThemeData();
-                    newMLocker.setBanner_img(themeData.listInfo.get(i).t_banner);
-                    newMLocker.setBanner_name(themeData.listInfo.get(i).t_name);
-                    newMLocker.setTheme_id(themeData.listInfo.get(i).theme_id);
-                    newMLocker.setPackagename(themeData.listInfo.get(i).t_packagename);
+                    newMLocker.setBanner_img(themeInfo.listInfo.get(i).t_banner);
+                    newMLocker.setBanner_name(themeInfo.listInfo.get(i).t_name);
+                    newMLocker.setTheme_id(themeInfo.listInfo.get(i).theme_id);
+                    newMLocker.setPackagename(themeInfo.listInfo.get(i).t_packagename);
                     // New server entries start as not downloaded; an entry already stored, as
                     // judged by ThemeData.equals, keeps its stored flag because it is not added
                     // again.
