@@ -35,7 +35,7 @@ public class NewThemeFragment extends Fragment {
     View view;
     private RecyclerView listTheme;
     Gson gson = new Gson();
-    ArrayList<ThemeData> appDatas, appDatasTrue;
+    ArrayList<ThemeData> appDatas, downloadedThemes;
     ProgressDialog loading = null;
 
     @Nullable
@@ -69,14 +69,14 @@ public class NewThemeFragment extends Fragment {
             PrefUtils.setTheme(getActivity(), gson.toJson(appDatas));
         }
         // Only entries marked downloaded are shown; the online tab shows the rest.
-        appDatasTrue = new ArrayList<>();
+        downloadedThemes = new ArrayList<>();
         for (int i = 0; i < appDatas.size(); i++) {
             Log.e("-----New Success----", "" + appDatas.get(i).is_download);
             if (appDatas.get(i).getIs_download()) {
-                appDatasTrue.add(appDatas.get(i));
+                downloadedThemes.add(appDatas.get(i));
             }
         }
-        listTheme.setAdapter(new ThemeListAdapter(getActivity(), appDatasTrue));
+        listTheme.setAdapter(new ThemeListAdapter(getActivity(), downloadedThemes));
     }
 
     @Override
@@ -84,7 +84,7 @@ public class NewThemeFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         Log.e("onactivity", "true");
         // Rebuilds the adapter from the same filtered list; preferences are not read again here.
-        listTheme.setAdapter(new ThemeListAdapter(getActivity(), appDatasTrue));
+        listTheme.setAdapter(new ThemeListAdapter(getActivity(), downloadedThemes));
     }
 
     /**
@@ -95,10 +95,10 @@ public class NewThemeFragment extends Fragment {
         Bitmap abitmap = null;
         try {
             Resources resources = getActivity().getPackageManager().getResourcesForApplication(appPackageName);
-            int type = resources.getIdentifier(name, "drawable", appPackageName);
-            Log.d("tag", "resID = " + type);
-            abitmap = ((BitmapDrawable) resources.getDrawable(type)).getBitmap();
-            Log.d("tag", "resID = " + type);
+            int resId = resources.getIdentifier(name, "drawable", appPackageName);
+            Log.d("tag", "resID = " + resId);
+            abitmap = ((BitmapDrawable) resources.getDrawable(resId)).getBitmap();
+            Log.d("tag", "resID = " + resId);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -111,14 +111,14 @@ public class NewThemeFragment extends Fragment {
      * package is missing.
      */
     public String getDrawableName(String appPackageName, String name) {
-        String abitmap = null;
+        String entryName = null;
         try {
             Resources resources = getActivity().getPackageManager().getResourcesForApplication(appPackageName);
-            int type = resources.getIdentifier(name, "drawable", appPackageName);
-            abitmap = resources.getResourceEntryName(type);
+            int resId = resources.getIdentifier(name, "drawable", appPackageName);
+            entryName = resources.getResourceEntryName(resId);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return abitmap;
+        return entryName;
     }
 }

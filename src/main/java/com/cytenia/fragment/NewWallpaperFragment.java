@@ -98,10 +98,10 @@ public class NewWallpaperFragment extends Fragment {
         Bitmap abitmap = null;
         try {
             Resources resources = getActivity().getPackageManager().getResourcesForApplication(appPackageName);
-            int type = resources.getIdentifier(name, "drawable", appPackageName);
-            Log.d("tag", "resID = " + type);
-            abitmap = ((BitmapDrawable) resources.getDrawable(type)).getBitmap();
-            Log.d("tag", "resID = " + type);
+            int resId = resources.getIdentifier(name, "drawable", appPackageName);
+            Log.d("tag", "resID = " + resId);
+            abitmap = ((BitmapDrawable) resources.getDrawable(resId)).getBitmap();
+            Log.d("tag", "resID = " + resId);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
