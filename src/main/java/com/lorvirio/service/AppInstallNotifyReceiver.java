@@ -64,7 +64,7 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
      */
     public static void startAlaramService(Context context) {
         try {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent i1 = new Intent(context, AppService1.class);
                 // Request code 0 with no flags, so repeated calls resolve to the same
                 // PendingIntent and the alarm is replaced rather than duplicated.
@@ -275,7 +275,7 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
             if (!(packageName.equalsIgnoreCase(context.getPackageName()))) {
               if (!(Utils.getFromUserDefaults(context, "pin").equals(""))) {
                     if (Utils.getIntegerFromUserDefaults(context, "new_app_reminder") == 0) {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (Settings.canDrawOverlays(context)) {
                                 if (!packageName.contains(context.getResources().getString(R.string.theme_packagename))) {
                                     if(Utils.getIntegerFromUserDefaults(context,"app_install_alert")!=0) {
@@ -291,7 +291,7 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
             // A second path to the same prompt, taken only when the first did not ask and an
             // overlay may be drawn.
             if (!asked && Utils.getIntegerFromUserDefaults(context, "app_install_alert") == 1
-                    && (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context))) {
+                    && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context))) {
 
                 if (!packageName.equals(context.getPackageName())) {
 
@@ -307,7 +307,7 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
 
             // Above API 25, a service started from the background must be a foreground service, so
             // startForegroundService is used.
-            if (Build.VERSION.SDK_INT > 25) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                 Intent servintent = new Intent(context, AppService1.class);
                 context.startForegroundService(servintent);
             } else {
@@ -404,7 +404,7 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
         contentView.setImageViewResource(R.id.image, R.drawable.appicon);
         contentView.setTextViewText(R.id.title, title);
         contentView.setTextViewText(R.id.text, message);
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             contentView.setTextColor(R.id.title, context.getResources().getColor(R.color.black));
             contentView.setTextColor(R.id.text, context.getResources().getColor(R.color.black));
 

@@ -104,14 +104,14 @@ public class AppService1 extends Service {
 
                 ActivityManager mActivityManager = (ActivityManager) mcontext.getSystemService(Context.ACTIVITY_SERVICE);
                 String foregroundActivity = "";
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // On API 21 and later the foreground app comes from usage stats, since
                     // getRunningTasks no longer reports other apps there.
                     foregroundActivity = printForegroundTask();
                 } else {
                     foregroundActivity = mActivityManager.getRunningTasks(1).get(0).topActivity.getPackageName();
                 }
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // Checkforpackagename only tests for null, and printForegroundTask returns
                     // "NULL" rather than null. So this break is taken only if the result is null.
                     if (!Checkforpackagename(foregroundActivity)) {
@@ -247,7 +247,7 @@ public class AppService1 extends Service {
 
     private String printForegroundTask() {
         String currentApp = "NULL";
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             UsageStatsManager usm = (UsageStatsManager) this.getSystemService(Context.USAGE_STATS_SERVICE);
             long time = System.currentTimeMillis();
             // Queries the last 1,000,000 ms (about 16.7 minutes). The app with the greatest

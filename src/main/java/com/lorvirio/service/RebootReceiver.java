@@ -24,14 +24,14 @@ public class RebootReceiver extends BroadcastReceiver
       {
         // API 22 uses only lollipopservice; every other level starts AppService1 and MyService
         // instead.
-        if (android.os.Build.VERSION.SDK_INT == 22) {
+        if (android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) {
           Intent pintent = new Intent(context, lollipopservice.class);
           context.startService(pintent.putExtra("action", "START"));
         } else {
 
           // From API 26, services started from the background must use startForegroundService and
           // then call startForeground promptly.
-          if (android.os.Build.VERSION.SDK_INT < 26) {
+          if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             Intent pintent = new Intent(context, AppService1.class);
             context.startService(pintent);
           } else {
@@ -40,7 +40,7 @@ public class RebootReceiver extends BroadcastReceiver
           }
 
 
-          if (android.os.Build.VERSION.SDK_INT < 26) {
+          if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             Intent pIntent = new Intent(context, MyService.class);
             context.startService(pIntent);
           } else {
