@@ -49,9 +49,8 @@ public class LaunchAppDial extends BroadcastReceiver
     /**
      * Reads a boolean from the "pref" file and defaults to false when the key is absent.
      */
-    private Boolean getpreferences(String s, Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("pref", 0);
-        Boolean pref = prefs.getBoolean(s, false);
-        return pref;
+    private Boolean getpreferences(String key, Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
+        return prefs.getBoolean(key, false);
     }
 }
