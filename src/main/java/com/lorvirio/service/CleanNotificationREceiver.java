@@ -54,12 +54,11 @@ public class CleanNotificationREceiver extends BroadcastReceiver
      * Builds a notification whose body is a RemoteViews layout. The text argument is unused, and
      * id decides which earlier notification is replaced.
      */
-    public void displayCustomNotification(String str, String title, String text, int id)
+    public void displayCustomNotification(String message, String title, String text, int id)
     {
         // Computed but unused; the notification id comes from the id argument.
         int i = (int)System.currentTimeMillis();
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(ns);
+        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         Intent intent = new Intent(context, FirstActivity.class);
         // The extra is always "569", whatever id is passed in.
@@ -68,15 +67,15 @@ public class CleanNotificationREceiver extends BroadcastReceiver
         // Request code 0 with FLAG_UPDATE_CURRENT means every notification from this app targeting
         // FirstActivity shares one PendingIntent. Each call overwrites the extras of the previous
         // one.
-        PendingIntent contntIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Notification notification = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.iv_notification_icon).setContentIntent(contntIntent).setPriority(Notification.PRIORITY_MAX) .setAutoCancel(true).build();
+        Notification notification = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.iv_notification_icon).setContentIntent(contentIntent).setPriority(Notification.PRIORITY_MAX) .setAutoCancel(true).build();
 
 
         RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.custom_notification);
         contentView.setImageViewResource(R.id.image, R.drawable.appicon);
         contentView.setTextViewText(R.id.title, title);
-        contentView.setTextViewText(R.id.text, str);
+        contentView.setTextViewText(R.id.text, message);
         // Both branches set the same black text colour.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
         {

@@ -35,12 +35,11 @@ public class onNotificationReceiver extends BroadcastReceiver {
         }
     }
 
-    public void displayNotification(String str, String title, String text, int id) {
+    public void displayNotification(String message, String title, String text, int id) {
         long when = System.currentTimeMillis();
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(ns);
+        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         int icon = R.drawable.appicon;
-        CharSequence tickerText = str;
+        CharSequence tickerText = message;
         // Built but never posted; only mBuilder reaches notify.
         Notification notification = new Notification(icon, tickerText, when);
 
@@ -50,12 +49,12 @@ public class onNotificationReceiver extends BroadcastReceiver {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Shares request code 0 with the other notification in this package, so the latest call's
         // extras win for both.
-        PendingIntent contntIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification mBuilder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.iv_notification_icon)
                 .setContentTitle(title)
-                .setContentIntent(contntIntent)
-                .setContentText(str)
+                .setContentIntent(contentIntent)
+                .setContentText(message)
                 .setColor(context.getResources().getColor(R.color.primaryColor))
                 .setPriority(Notification.PRIORITY_MAX).setAutoCancel(true).build();
 
