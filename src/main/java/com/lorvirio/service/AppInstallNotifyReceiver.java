@@ -151,7 +151,7 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
 
 
         } else if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED) && !replacing) {
-            String appname_test = "";
+            String appName = "";
 
             Uri packageUri = intent.getData();
             packageName = packageUri.getEncodedSchemeSpecificPart();
@@ -163,7 +163,7 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
                 // stay null and the label stays empty.
                 ai = context.getPackageManager().getApplicationInfo(packageName, 0);
                 d = context.getPackageManager().getApplicationIcon(ai);
-                appname_test = (String) context.getPackageManager().getApplicationLabel(ai);
+                appName = (String) context.getPackageManager().getApplicationLabel(ai);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
 
@@ -185,12 +185,12 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
                     if ((ai.flags & (ApplicationInfo.FLAG_UPDATED_SYSTEM_APP |
                             ApplicationInfo.FLAG_SYSTEM)) > 0) {
                         // Apostrophes in the label are stored as '^' before insertion.
-                        db.inserAppList(packageName, "0", appname_test.replaceAll("'", "^"), "1", "system");
+                        db.inserAppList(packageName, "0", appName.replaceAll("'", "^"), "1", "system");
                     } else {
-                        db.inserAppList(packageName, "0", appname_test.replaceAll("'", "^"), "1", "user");
+                        db.inserAppList(packageName, "0", appName.replaceAll("'", "^"), "1", "user");
                     }
                 } else {
-                    db.inserAppList(packageName, "0", appname_test.replaceAll("'", "^"), "1", "user");
+                    db.inserAppList(packageName, "0", appName.replaceAll("'", "^"), "1", "user");
                 }
                 db.close();
             }
@@ -223,7 +223,7 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
                         data1 = new ThemeData();
                         data1.setIs_download(true);
                         data1.setBanner_img("banner");
-                        data1.setBanner_name(appname_test);
+                        data1.setBanner_name(appName);
                         data1.setTheme_id("1");
                         data1.setPackagename(packageName);
                         Log.e("data added", "true");
@@ -252,7 +252,7 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
                     data1 = new ThemeData();
                     data1.setIs_download(true);
                     data1.setBanner_img("banner");
-                    data1.setBanner_name(appname_test);
+                    data1.setBanner_name(appName);
                     data1.setTheme_id("1");
                     data1.setPackagename(packageName);
                     Log.e("data added", "true");
@@ -279,7 +279,7 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
                             if (Settings.canDrawOverlays(context)) {
                                 if (!packageName.contains(context.getResources().getString(R.string.theme_packagename))) {
                                     if(Utils.getIntegerFromUserDefaults(context,"app_install_alert")!=0) {
-                                    addMessageDailogue(packageName, appname_test, d);
+                                    addMessageDailogue(packageName, appName, d);
                                     asked = true;
                                     }
                                 }
@@ -299,7 +299,7 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
                     ActivityManager.getMyMemoryState(foreground);
                     // The prompt is skipped while this app is in the foreground.
                     if (foreground.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
-                        addMessageDailogue(packageName, appname_test, d);
+                        addMessageDailogue(packageName, appName, d);
                 }
             }
 
@@ -321,7 +321,7 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
      * Shows a system-overlay dialog asking whether to lock the newly installed app. It needs
      * overlay permission and must run on a thread with a Looper.
      */
-    private void addMessageDailogue(final String packagename, String appname_test, Drawable d) {
+    private void addMessageDailogue(final String packagename, String appName, Drawable d) {
         final Dialog dialog = new Dialog(context);
         int LAYOUT_FLAG;
         // TYPE_SYSTEM_ALERT cannot be used for overlays from API 26 onward, so
@@ -342,7 +342,7 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
         iv.setImageDrawable(d);
 
 
-        tvappname.setText("Lock " + appname_test + "?");
+        tvappname.setText("Lock " + appName + "?");
         tvlater.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
