@@ -65,11 +65,11 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
     public static void startAlaramService(Context context) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                Intent i1 = new Intent(context, AppService1.class);
+                Intent serviceIntent = new Intent(context, AppService1.class);
                 // Request code 0 with no flags, so repeated calls resolve to the same
                 // PendingIntent and the alarm is replaced rather than duplicated.
                 PendingIntent pi =
-                        PendingIntent.getService(context, 0, i1, 0);
+                        PendingIntent.getService(context, 0, serviceIntent, 0);
                 AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 Calendar cal = Calendar.getInstance();
                 cal.setTimeInMillis(System.currentTimeMillis());
@@ -228,8 +228,8 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
                         data1.setPackagename(packageName);
                         Log.e("data added", "true");
 
-                        Bitmap drawable = getDrawable(packageName, "banner");
-                        if (drawable != null) {
+                        Bitmap banner = getDrawable(packageName, "banner");
+                        if (banner != null) {
                             appDatas.add(data1);
                             Log.e("TAG", "---------------App Install Notify onReceive ELSE IF--IF--ELSE------------------\n" + gson.toJson(appDatas));
                         }
@@ -257,8 +257,8 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
                     data1.setPackagename(packageName);
                     Log.e("data added", "true");
 
-                    Bitmap drawable = getDrawable(packageName, "banner");
-                    if (drawable != null) {
+                    Bitmap banner = getDrawable(packageName, "banner");
+                    if (banner != null) {
                         appDatas.add(data1);
                         Log.e("TAG", "---------------App Install Notify onReceive ELSE IF--ELSE------------------\n" + gson.toJson(appDatas));
 
@@ -308,8 +308,7 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
             // Above API 25, a service started from the background must be a foreground service, so
             // startForegroundService is used.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
-                Intent servintent = new Intent(context, AppService1.class);
-                context.startForegroundService(servintent);
+                context.startForegroundService(new Intent(context, AppService1.class));
             } else {
                 context.startService(new Intent(context, AppService1.class));
             }
@@ -383,16 +382,16 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
         NotificationManager mNotificationManager;
 
         mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent i1 = new Intent(context, FirstActivity.class);
-        i1.putExtra("m_type", "12");
-        i1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+        Intent intent = new Intent(context, FirstActivity.class);
+        intent.putExtra("m_type", "12");
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         // FLAG_UPDATE_CURRENT refreshes the extras of any earlier intent with request code 0.
         PendingIntent pi = PendingIntent.getActivity(context, 0,
-                i1, PendingIntent.FLAG_UPDATE_CURRENT);
+                intent, PendingIntent.FLAG_UPDATE_CURRENT);
         @SuppressLint("RestrictedApi")
-        Notification ndroid7 = new NotificationCompat.Builder(context)
+        Notification notification = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.iv_notification_icon)
                 .setContentIntent(pi)
                 .setPriority(NotificationCompat.PRIORITY_MAX)
@@ -413,12 +412,12 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
             contentView.setTextColor(R.id.text, context.getResources().getColor(R.color.black));
 
         }
-        ndroid7.contentView = contentView;
+        notification.contentView = contentView;
 
-        ndroid7.defaults |= Notification.DEFAULT_LIGHTS;
-        ndroid7.defaults |= Notification.DEFAULT_VIBRATE;
-        ndroid7.defaults |= Notification.DEFAULT_SOUND;
-        mNotificationManager.notify(code, ndroid7);
+        notification.defaults |= Notification.DEFAULT_LIGHTS;
+        notification.defaults |= Notification.DEFAULT_VIBRATE;
+        notification.defaults |= Notification.DEFAULT_SOUND;
+        mNotificationManager.notify(code, notification);
 
 
     }
