@@ -88,8 +88,7 @@ public class lollipopservice extends Service
                 time.cancel();
                 time.purge();
                 time = null;
-                Intent pIntent = new Intent(getApplicationContext(), lollipopservice.class);
-                stopService(pIntent);
+                stopService(new Intent(getApplicationContext(), lollipopservice.class));
             }
         } catch (Exception e)
         {
@@ -222,7 +221,7 @@ public class lollipopservice extends Service
      */
     public HashMap<String, Boolean> GetLockApps() {
 
-        HashMap<String, Boolean> mnt = new HashMap<>();
+        HashMap<String, Boolean> lockedPackages = new HashMap<>();
 
         DataBase dataBase = new DataBase(getApplicationContext());
         dataBase.open();
@@ -235,7 +234,7 @@ public class lollipopservice extends Service
                     cs.moveToFirst();
                     do {
                         String PackageName = cs.getString(cs.getColumnIndex("packagename"));
-                        mnt.put(PackageName, true);
+                        lockedPackages.put(PackageName, true);
                     }
                     while (cs.moveToNext());
                 }
@@ -246,7 +245,7 @@ public class lollipopservice extends Service
         }
            // Closed outside the try block so the database is released even after an exception.
            dataBase.close();
-        return mnt;
+        return lockedPackages;
     }
 
 
