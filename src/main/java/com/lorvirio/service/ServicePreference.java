@@ -35,8 +35,7 @@ public class ServicePreference
     public String GetLockApps()
     {
         preferences = context.getSharedPreferences("AdvanceApplockPreferences", context.MODE_PRIVATE);
-        String data =  preferences.getString("string_hashmap", null);
-        return data;
+        return preferences.getString("string_hashmap", null);
     }
 
 
@@ -55,27 +54,25 @@ public class ServicePreference
     public boolean GetLockUnlockOrNot()
     {
         preferences = context.getSharedPreferences("AdvanceApplockPreferences", context.MODE_PRIVATE);
-        boolean data =  preferences.getBoolean("setunlock", false);
-        return data;
+        return preferences.getBoolean("setunlock", false);
     }
 
 
     /**
      * Stores the "setupdate" flag, which defaults to false when unread.
      */
-    public void SaveIsupdate(boolean is_unlockapp)
+    public void SaveIsupdate(boolean is_update)
     {
         preferences = context.getSharedPreferences("AdvanceApplockPreferences", context.MODE_PRIVATE);
         editor = preferences.edit();
-        editor.putBoolean("setupdate",is_unlockapp);
+        editor.putBoolean("setupdate",is_update);
         editor.commit();
     }
 
     public boolean IsUpdate()
     {
         preferences = context.getSharedPreferences("AdvanceApplockPreferences", context.MODE_PRIVATE);
-        boolean data =  preferences.getBoolean("setupdate", false);
-        return data;
+        return preferences.getBoolean("setupdate", false);
     }
 
 
