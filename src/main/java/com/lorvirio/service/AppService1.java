@@ -229,8 +229,7 @@ public class AppService1 extends Service {
     private String getpreferences(String key) {
         SharedPreferences prefs = mcontext.getSharedPreferences("pref", MODE_PRIVATE);
         // The default is "0", so before the first write "Lock" equals neither "True" nor "False".
-        String restoredText = prefs.getString(key, "0");
-        return restoredText;
+        return prefs.getString(key, "0");
     }
     
     public boolean compareForHomeButton2(String currentHomePackage, String foregroundActivity) {
@@ -288,8 +287,7 @@ public class AppService1 extends Service {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             this.startService(new Intent(this, AppService1.class));
         }else {
-            Intent i = new Intent(this, AppService1.class);
-            startForegroundService(i);
+            startForegroundService(new Intent(this, AppService1.class));
         }
     }
 }
