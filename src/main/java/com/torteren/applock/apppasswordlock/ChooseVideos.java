@@ -148,7 +148,7 @@ public class ChooseVideos extends AppCompatActivity  {
 		Bitmap rescaledBitmap = null;
 
 		try {
-			bitmap = ThumbnailUtils.createVideoThumbnail(filePath, 3);
+			bitmap = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Images.Thumbnails.MICRO_KIND);
 			
 			rescaledBitmap = ThumbnailUtils.extractThumbnail(bitmap, 80, 80,
 					ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
@@ -440,7 +440,7 @@ public class ChooseVideos extends AppCompatActivity  {
 			}
 			mediaDB.close();
 
-			if (Build.VERSION.SDK_INT >= 19) { // 19 or above api
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // 19 or above api
 				Intent mediaScanIntent = new Intent(
 						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 				Uri contentUri = Uri.parse("file://"
@@ -473,7 +473,7 @@ public class ChooseVideos extends AppCompatActivity  {
 			}
 
 			VideoLockfragment.isPefresh = true;
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 
 			Toast.makeText(ChooseVideos.this, "Videos Encryption Done",

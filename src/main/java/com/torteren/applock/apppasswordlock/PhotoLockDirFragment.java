@@ -475,7 +475,7 @@ public class PhotoLockDirFragment extends Fragment {
 
             // On API 19 and above, ACTION_MEDIA_MOUNTED can no longer be broadcast by apps, so a
             // scan of the storage root is requested instead.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 String path = Environment.getExternalStorageDirectory() + "";
                 Uri contentUri = Uri.parse("file://" + path);
