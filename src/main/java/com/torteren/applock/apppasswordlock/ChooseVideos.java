@@ -297,23 +297,22 @@ public class ChooseVideos extends AppCompatActivity  {
 				@Override
 				public void onClick(View v) {
 
-					boolean isSeleted = booleanArray.get(position); 
-					final int pos = position;
+					boolean isSelected = booleanArray.get(position); 
 
 					ImageButton checkBox = (ImageButton) v
 							.findViewById(R.id.rememberMeCheckBox);
 					ImageView selectedImage = (ImageView) v.findViewById(R.id.picture1);
 
-					if (isSeleted) {
+					if (isSelected) {
 						checkBox.setBackgroundResource(0);
 						selectedImage.setBackgroundColor(getResources().getColor(android.R.color.transparent));
 					}
-					if (!isSeleted) {
+					if (!isSelected) {
 						checkBox.setBackgroundResource(R.drawable.iv_check_selected);
 						selectedImage.setBackgroundColor(Color.parseColor("#55000000"));
 					}
 
-					booleanArray.put(pos, !isSeleted); // negating the selected state
+					booleanArray.put(position, !isSelected); // negating the selected state
 
 					if (getCheckedCountForTextView() > 0) {
 						((ChooseVideos) mContext).lockImagebutton
@@ -348,9 +347,7 @@ public class ChooseVideos extends AppCompatActivity  {
 		@Override
 		protected Bitmap doInBackground(String... params) {
 			key = params[0];
-			Bitmap bitmap = null;
-			bitmap = generateThum(params[0]);
-			return bitmap;
+			return generateThum(params[0]);
 		}
 
 		@Override
@@ -393,7 +390,7 @@ public class ChooseVideos extends AppCompatActivity  {
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			int count = mTempArry.size();
+			int total = mTempArry.size();
 			int increment = 0;
 
 			MediaDB mediaDB = new MediaDB(ChooseVideos.this);
@@ -403,17 +400,17 @@ public class ChooseVideos extends AppCompatActivity  {
 				
 				File videofile = new File(mTempArry.get(i));
 
-				File videoTempfile = new File(hideVideo + videofile.getName());
+				File hiddenFile = new File(hideVideo + videofile.getName());
 
-				Log.d("new path", " " + videoTempfile.getPath());
+				Log.d("new path", " " + hiddenFile.getPath());
 
 				// A video already hidden under the same name is never overwritten; this one is then
 				// left in place and counted as not moved.
-				boolean  ren = !videoTempfile.exists() && videofile.renameTo(videoTempfile);
+				boolean  ren = !hiddenFile.exists() && videofile.renameTo(hiddenFile);
 
 				if (ren) {
 					
-					Log.e("file moved","true " + videoTempfile.getPath());
+					Log.e("file moved","true " + hiddenFile.getPath());
 					try {
 
 						getContentResolver()
@@ -428,7 +425,7 @@ public class ChooseVideos extends AppCompatActivity  {
 
 					increment++;
 
-					publishProgress(increment + "/" + count);
+					publishProgress(increment + "/" + total);
 
 				} else {
 					ChooseVideos.this.count++;
