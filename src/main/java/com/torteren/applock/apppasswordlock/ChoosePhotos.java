@@ -72,9 +72,8 @@ public class ChoosePhotos extends AppCompatActivity {
                 maxImageSize / realImage.getHeight());
         int width = Math.round(ratio * realImage.getWidth());
         int height = Math.round(ratio * realImage.getHeight());
-        Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width,
+        return Bitmap.createScaledBitmap(realImage, width,
                 height, filter);
-        return newBitmap;
     }
 
     public static boolean renameFileExtension(String source, String newExtension) {
@@ -169,9 +168,9 @@ public class ChoosePhotos extends AppCompatActivity {
 
     public void getallGalleryimages() {
         Cursor mImageCursor = null;
-        String[] mSlectedImages = new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_MODIFIED};
+        String[] projection = new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_MODIFIED};
 
-        mImageCursor = managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mSlectedImages, null, null, MediaStore.Images.Media.DATE_MODIFIED + " DESC");
+        mImageCursor = managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaStore.Images.Media.DATE_MODIFIED + " DESC");
         if (mImageCursor != null) {
             for (int i = 0; i < mImageCursor.getCount(); i++) {
                 mImageCursor.moveToPosition(i);
@@ -427,9 +426,9 @@ public class ChoosePhotos extends AppCompatActivity {
 
         ArrayList<String> mTempArry;
 
-        public LockAsync(ArrayList<String> mary) {
+        public LockAsync(ArrayList<String> paths) {
 
-            mTempArry = mary;
+            mTempArry = paths;
         }
 
         @Override
@@ -447,47 +446,47 @@ public class ChoosePhotos extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            int a = mTempArry.size();
+            int total = mTempArry.size();
             int counter = 0;
             MediaDB db = new MediaDB(ChoosePhotos.this);
             db.open();
             for (int i = 0; i < mTempArry.size(); i++) {
                 Log.e("old path", "" + mTempArry.get(i));
                 boolean flag;
-                File oldmPaths = new File(mTempArry.get(i));
-                File newmPathd = new File(hideImage + oldmPaths.getName());
+                File photoFile = new File(mTempArry.get(i));
+                File hiddenFile = new File(hideImage + photoFile.getName());
                 // A photo already hidden under the same name is never overwritten; this one is left
                 // where it is.
-                if (newmPathd.exists()) {
+                if (hiddenFile.exists()) {
                     continue;
                 }
 
-                Log.e("new path", hideImage + oldmPaths.getName());
-                flag = oldmPaths.renameTo(newmPathd);
+                Log.e("new path", hideImage + photoFile.getName());
+                flag = photoFile.renameTo(hiddenFile);
 
                 if (flag) {
                     // Moved: drop the old entry from the media store and record it as hidden
                     try {
-                        getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{oldmPaths.getPath()});
-                        db.insertImage(oldmPaths.getName(), oldmPaths.getPath());
+                        getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{photoFile.getPath()});
+                        db.insertImage(photoFile.getName(), photoFile.getPath());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     counter++;
-                    publishProgress(counter + "/" + a);
+                    publishProgress(counter + "/" + total);
                 } else {
                     // Not movable, e.g. on another volume: copied from where it is, then deleted
                     try {
-                        copyFile(oldmPaths, newmPathd);
-                        getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{oldmPaths.getPath()});
-                        db.insertImage(oldmPaths.getName(), oldmPaths.getPath());
-                        oldmPaths.delete();
+                        copyFile(photoFile, hiddenFile);
+                        getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{photoFile.getPath()});
+                        db.insertImage(photoFile.getName(), photoFile.getPath());
+                        photoFile.delete();
                         Log.e("rename", "" + flag);
 
                         count++;
                         Utils.saveIntegerToUserDefaults(getApplicationContext(), "photo_count", count);
                         counter++;
-                        publishProgress(counter + "/" + a);
+                        publishProgress(counter + "/" + total);
 
                     } catch (IOException e) {
                         e.printStackTrace();
