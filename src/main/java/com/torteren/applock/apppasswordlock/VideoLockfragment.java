@@ -55,7 +55,7 @@ public class VideoLockfragment extends Fragment
     ImageButton addButton;
     View view;
     RecyclerView photorecycler;
-    ArrayList<String> photosPaths;
+    ArrayList<String> videosPaths;
     ImageAdapter imageAdapter;
     TextView unlockImagebutton;
     /**
@@ -102,7 +102,7 @@ public class VideoLockfragment extends Fragment
         unlockImagebutton = (TextView) view.findViewById(R.id.unlockImagebutton);
         photorecycler = (RecyclerView) view.findViewById(R.id.photorecycler);
         // A fresh list each time keeps repeated init calls from adding the same paths twice.
-        photosPaths = new ArrayList<>();
+        videosPaths = new ArrayList<>();
         enableSelectionMode = false;
 
         unlockImagebutton.setVisibility(View.GONE);
@@ -122,10 +122,10 @@ public class VideoLockfragment extends Fragment
             {
                 if (Grant_Permission1())
                 {
-                    Intent i = new Intent(activity, ChooseVideos.class);
+                    Intent intent = new Intent(activity, ChooseVideos.class);
                     // Request code 13 is sent through the host activity, so the activity, not this
                     // fragment, gets the picker's result.
-                    activity.startActivityForResult(i, 13);
+                    activity.startActivityForResult(intent, 13);
                 }
             }
         });
@@ -259,11 +259,7 @@ public class VideoLockfragment extends Fragment
         protected Bitmap doInBackground(String... params) {
             // The key is the video path.
             key = params[0];
-            Bitmap bitmap;
-
-            bitmap = generateThum(params[0]);
-
-            return bitmap;
+            return generateThum(params[0]);
         }
 
         @Override
@@ -297,8 +293,7 @@ public class VideoLockfragment extends Fragment
         @Override
         public ImageAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.imagegrid, parent, false);
-            MyViewHolder viewHolder = new MyViewHolder(view);
-            return viewHolder;
+            return new MyViewHolder(view);
         }
 
 
@@ -307,8 +302,8 @@ public class VideoLockfragment extends Fragment
         {
             // Selection is keyed by adapter position, not by path. It stays valid only while mList
             // keeps the same order. init builds a new adapter, which clears all selections.
-            boolean value1 = booleanArray.get(position);
-            if (value1)
+            boolean isChecked = booleanArray.get(position);
+            if (isChecked)
             {
                 viewHolder.rememberMeCheckBox.setBackgroundResource(R.drawable.iv_check_selected);
                 // A semi-transparent black overlay marks a checked cell. Both the bind and the
@@ -337,18 +332,18 @@ public class VideoLockfragment extends Fragment
                 {
                     if (enableSelectionMode)
                     {
-                        boolean value = booleanArray.get(position);
-                        if (value) {
+                        boolean wasChecked = booleanArray.get(position);
+                        if (wasChecked) {
                             viewHolder.rememberMeCheckBox.setBackgroundResource(0);
                             viewHolder.picture1.setBackgroundColor(getResources().getColor(android.R.color.transparent));
                         }
-                        if (!value) {
+                        if (!wasChecked) {
                             viewHolder.rememberMeCheckBox.setBackgroundResource(R.drawable.iv_check_selected);
                             viewHolder.picture1.setBackgroundColor(Color.parseColor("#55000000"));
 
                         }
 
-                        booleanArray.put(position, !value);
+                        booleanArray.put(position, !wasChecked);
                         // Once the last checked item is cleared, selection mode ends, and the next
                         // plain tap plays a video again.
                         if (getCheckedCountForTextView() == 0) {
@@ -484,11 +479,11 @@ public class VideoLockfragment extends Fragment
 
         @Override
         protected Void doInBackground(Void... params) {
-            int progress = mTempArry.size();
+            int max = mTempArry.size();
             MediaDB mediaDB = new MediaDB(activity);
             mediaDB.open();
 
-            int k = 0;
+            int progress = 0;
 
             for (int j = 0; j < mTempArry.size(); j++) {
                 File from = new File(mTempArry.get(j));
@@ -516,10 +511,10 @@ public class VideoLockfragment extends Fragment
                     values.put(MediaStore.Video.Media.DATE_TAKEN, to.lastModified());
                     activity.getContentResolver().insert(
                             MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-                    k = k + 1;
+                    progress = progress + 1;
                     // Progress reads "done/total", e.g. "2/5" after the second of five selected
                     // videos is moved.
-                    publishProgress(k + "/" + progress);
+                    publishProgress(progress + "/" + max);
                     // The record is deleted only after a successful move, so a video that failed
                     // to move can still be sent back to its original folder on a later attempt.
                     mediaDB.deletePathVideo(from.getName());
@@ -570,8 +565,8 @@ public class VideoLockfragment extends Fragment
                 break;
             case REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS:
                 if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    Intent i = new Intent(activity, ChooseVideos.class);
-                    activity.startActivityForResult(i, 13);
+                    Intent intent = new Intent(activity, ChooseVideos.class);
+                    activity.startActivityForResult(intent, 13);
                 }
                 break;
             default:
@@ -590,16 +585,16 @@ public class VideoLockfragment extends Fragment
         }
 
         @Override
-        protected Void doInBackground(Void... contacts) {
+        protected Void doInBackground(Void... params) {
             // listFiles returns null when the hidden-videos folder is missing or unreadable, so
             // that case leaves the list empty and the "no data" layout is shown.
-            File filesel = new File(ChooseVideos.hideVideo);
-            File[] listFile = filesel.listFiles();
+            File hiddenDir = new File(ChooseVideos.hideVideo);
+            File[] listFile = hiddenDir.listFiles();
             if (listFile != null) {
                 for (int i = 0; i < listFile.length; i++)
                 {
                     File file = listFile[i];
-                    photosPaths.add(file.getPath());
+                    videosPaths.add(file.getPath());
                 }
             }
 
@@ -610,14 +605,14 @@ public class VideoLockfragment extends Fragment
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if (photosPaths.size() > 0)
+            if (videosPaths.size() > 0)
             {
                 lay_nodata.setVisibility(View.GONE);
                 photorecycler.setVisibility(View.VISIBLE);
                 // Three columns. A new adapter is attached on every load, which also drops old
                 // selections.
                 photorecycler.setLayoutManager(new GridLayoutManager(activity, 3));
-                imageAdapter = new ImageAdapter(activity, photosPaths);
+                imageAdapter = new ImageAdapter(activity, videosPaths);
                 photorecycler.setAdapter(imageAdapter);
 
             } else
