@@ -226,8 +226,8 @@ public class PhotoLockDirFragment extends Fragment {
         protected Void doInBackground(Void... params) {
             // listFiles returns null when the directory is missing or unreadable, which leaves the
             // list empty and shows the no-data layout.
-            File f2 = new File(ChoosePhotos.hideImage);
-            File[] all_file = f2.listFiles();
+            File hiddenDir = new File(ChoosePhotos.hideImage);
+            File[] all_file = hiddenDir.listFiles();
             if (all_file != null) {
                 for (int i = 0; i < all_file.length; i++) {
                     File file = all_file[i];
