@@ -55,7 +55,7 @@ public class MainActivity extends AppCompatActivity {
         if (Utils.getFromUserDefaults1(this, "valid_edapplock") != 1) {
             Intent lockIntent = new Intent(this, AppService1.class);
             Intent reminderIntent = new Intent(this, MyService.class);
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 startService(lockIntent);
                 startService(reminderIntent);
             } else {
