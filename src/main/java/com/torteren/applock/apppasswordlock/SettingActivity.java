@@ -298,11 +298,11 @@ public class SettingActivity extends AppCompatActivity {
      * Tries the store app through market: first. If no app handles it, ActivityNotFoundException
      * falls through to the web listing. An exception from the fallback is not caught.
      */
-    public void openAppOnPlayStore(String packageNAme) {
+    public void openAppOnPlayStore(String packageName) {
         try {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" +packageNAme)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" +packageName)));
         } catch (ActivityNotFoundException anfe) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageNAme)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
         }
     }
 
