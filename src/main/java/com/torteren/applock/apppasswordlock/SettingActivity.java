@@ -260,9 +260,9 @@ public class SettingActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 String moreLink = getString(R.string.more_from_us);
-                Intent browserIntent10 = new Intent(Intent.ACTION_VIEW);
-                browserIntent10.setData(Uri.parse(moreLink));
-                startActivity(browserIntent10);
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW);
+                browserIntent.setData(Uri.parse(moreLink));
+                startActivity(browserIntent);
             }
         });
 

@@ -289,9 +289,9 @@ public class SettingFragment extends Fragment {
                     // so it does not depend on a store app being installed.
                     final String appPackageName = activity.getPackageName(); // getPackageName() from Context or Activity object
                     String link = "https://play.google.com/store/apps/details?id=" + appPackageName;
-                    Intent browserIntent10 = new Intent(Intent.ACTION_VIEW);
-                    browserIntent10.setData(Uri.parse(link));
-                    startActivity(browserIntent10);
+                    Intent browserIntent = new Intent(Intent.ACTION_VIEW);
+                    browserIntent.setData(Uri.parse(link));
+                    startActivity(browserIntent);
 
 
                 }
@@ -301,9 +301,9 @@ public class SettingFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     String moreLink = getString(R.string.more_from_us);
-                    Intent browserIntent10 = new Intent(Intent.ACTION_VIEW);
-                    browserIntent10.setData(Uri.parse(moreLink));
-                    startActivity(browserIntent10);
+                    Intent browserIntent = new Intent(Intent.ACTION_VIEW);
+                    browserIntent.setData(Uri.parse(moreLink));
+                    startActivity(browserIntent);
                 }
             });
 
@@ -348,9 +348,9 @@ public class SettingFragment extends Fragment {
                     // touching this code.
                     String url = getResources().getString(R.string.gift_url);
 
-                    Intent version_intent = new Intent(Intent.ACTION_VIEW);
-                    version_intent.setData(Uri.parse(url));
-                    startActivity(version_intent);
+                    Intent giftIntent = new Intent(Intent.ACTION_VIEW);
+                    giftIntent.setData(Uri.parse(url));
+                    startActivity(giftIntent);
                 }
             });
     }
