@@ -45,9 +45,8 @@ public class FirstActivity extends Activity {
     public static Bitmap StringToBitMap(String encodedString) {
         try {
             byte[] encodeByte = Base64.decode(encodedString, Base64.DEFAULT);
-            Bitmap bitmap = BitmapFactory.decodeByteArray(encodeByte, 0,
+            return BitmapFactory.decodeByteArray(encodeByte, 0,
                     encodeByte.length);
-            return bitmap;
         } catch (Exception e) {
             e.getMessage();
             return null;
@@ -71,13 +70,11 @@ public class FirstActivity extends Activity {
             initView();
             {
                 if (!Utils.getFromUserDefaults(this,"digit_bg").equals("")){
-                    BitmapDrawable ob = new BitmapDrawable(StringToBitMap(Utils.getFromUserDefaults(getApplicationContext(), "digit_bg")));
-                    lout_main_passcode.setBackgroundDrawable(ob);
+                    lout_main_passcode.setBackgroundDrawable(new BitmapDrawable(StringToBitMap(Utils.getFromUserDefaults(getApplicationContext(), "digit_bg"))));
                 }else{
                     Utils.saveToUserDefaults(getApplicationContext(), "param_valid_doneimage", "1");
 
-                    int id = R.drawable.applock_0;
-                    lout_main_passcode.setBackgroundResource(id);
+                    lout_main_passcode.setBackgroundResource(R.drawable.applock_0);
                 }
             }
         }
