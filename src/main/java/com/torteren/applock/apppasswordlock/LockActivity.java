@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v7.widget.PopupMenu;
 import android.util.Log;
@@ -84,8 +83,7 @@ public class LockActivity extends Activity {
         // If the package is not installed, the icon view keeps its layout default and the screen
         // still works.
         try {
-            Drawable appIcon = getPackageManager().getApplicationIcon(packagename);
-            ivAppIcon.setImageDrawable(appIcon);
+            ivAppIcon.setImageDrawable(getPackageManager().getApplicationIcon(packagename));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
