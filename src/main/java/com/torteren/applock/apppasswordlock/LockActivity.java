@@ -299,20 +299,20 @@ public class LockActivity extends Activity {
         if (pin.length() == 0) {
 
         } else if (pin.length() == 1) {
-            StringBuilder myName = new StringBuilder(pin);
-            this.pin = myName.substring(0, pin.length() - 1);
+            StringBuilder pinBuilder = new StringBuilder(pin);
+            this.pin = pinBuilder.substring(0, pin.length() - 1);
             SetPin(this.pin);
         } else if (pin.length() == 2) {
-            StringBuilder myName = new StringBuilder(pin);
-            this.pin = myName.substring(0, pin.length() - 1);
+            StringBuilder pinBuilder = new StringBuilder(pin);
+            this.pin = pinBuilder.substring(0, pin.length() - 1);
             SetPin(this.pin);
         } else if (pin.length() == 3) {
-            StringBuilder myName = new StringBuilder(pin);
-            this.pin = myName.substring(0, pin.length() - 1);
+            StringBuilder pinBuilder = new StringBuilder(pin);
+            this.pin = pinBuilder.substring(0, pin.length() - 1);
             SetPin(this.pin);
         } else if (pin.length() == 4) {
-            StringBuilder myName = new StringBuilder(pin);
-            this.pin = myName.substring(0, pin.length() - 1);
+            StringBuilder pinBuilder = new StringBuilder(pin);
+            this.pin = pinBuilder.substring(0, pin.length() - 1);
             SetPin(this.pin);
         }
     }
