@@ -130,30 +130,30 @@ public class ListAppFragment extends Fragment {
         db.open();
         // Both cursors are read by column position: 1 is the package name, 3 the label and 5 the
         // app type.
-        Cursor index = db.getPackageListUnique("1");//locked
-        Cursor index2 = db.getPackageListUnique("0");//unlocked
-        if (index.getCount() > 0) {
-            if (index.moveToFirst()) {
+        Cursor lockedCursor = db.getPackageListUnique("1");
+        Cursor unlockedCursor = db.getPackageListUnique("0");
+        if (lockedCursor.getCount() > 0) {
+            if (lockedCursor.moveToFirst()) {
                 do {
                     // Rows whose package matches the "app_name" user default are left out, so this
                     // app never lists itself.
-                    if (!index.getString(1).equalsIgnoreCase(Utils.getFromUserDefaults(getActivity(), "app_name"))) {
+                    if (!lockedCursor.getString(1).equalsIgnoreCase(Utils.getFromUserDefaults(getActivity(), "app_name"))) {
                         PackageInfoClass temp = new PackageInfoClass();
                         // Labels are stored with apostrophes turned into "^", and this turns them
                         // back.
-                        temp.setAppname(index.getString(3).replace("^", "'"));
-                        temp.setAppsPackagename(index.getString(1));
-                        temp.setAppsIcon(index.getString(1));
+                        temp.setAppname(lockedCursor.getString(3).replace("^", "'"));
+                        temp.setAppsPackagename(lockedCursor.getString(1));
+                        temp.setAppsIcon(lockedCursor.getString(1));
                         try {
                             // A locked row whose type column cannot be read counts as a user app.
-                            temp.setAppType(index.getString(5));
+                            temp.setAppType(lockedCursor.getString(5));
                         } catch (Exception e) {
                             temp.setAppType("user");
                         }
                         temp.setStatus(true);
                         listLocked.add(temp);
                     }
-                } while (index.moveToNext());
+                } while (lockedCursor.moveToNext());
             }
             // The sort is case-sensitive, so every uppercase name sorts before any lowercase name.
             // For example, "Zoom" comes before "camera".
@@ -164,21 +164,21 @@ public class ListAppFragment extends Fragment {
                 }
             });
         }
-        index.close();
-        if (index2.getCount() > 0) {
-            if (index2.moveToFirst()) {
+        lockedCursor.close();
+        if (unlockedCursor.getCount() > 0) {
+            if (unlockedCursor.moveToFirst()) {
                 do {
-                    if (!index2.getString(1).equalsIgnoreCase(Utils.getFromUserDefaults(getActivity(), "app_name"))) {
+                    if (!unlockedCursor.getString(1).equalsIgnoreCase(Utils.getFromUserDefaults(getActivity(), "app_name"))) {
                         PackageInfoClass temp = new PackageInfoClass();
-                        temp.setAppname(index2.getString(3).replace("^", "'"));
-                        temp.setAppsPackagename(index2.getString(1));
-                        temp.setAppsIcon(index2.getString(1));
+                        temp.setAppname(unlockedCursor.getString(3).replace("^", "'"));
+                        temp.setAppsPackagename(unlockedCursor.getString(1));
+                        temp.setAppsIcon(unlockedCursor.getString(1));
                         temp.setStatus(false);
-                        temp.setAppType(index2.getString(5));
-                        Log.e("curserposition4", "" + index2.getString(5));
+                        temp.setAppType(unlockedCursor.getString(5));
+                        Log.e("curserposition4", "" + unlockedCursor.getString(5));
                         listpackage.add(temp);
                     }
-                } while (index2.moveToNext());
+                } while (unlockedCursor.moveToNext());
             }
             Collections.sort(listpackage, new Comparator<PackageInfoClass>() {
                 @Override
@@ -187,7 +187,7 @@ public class ListAppFragment extends Fragment {
                 }
             });
         }
-        index2.close();
+        unlockedCursor.close();
         db.close();
 
         // The locked entries are split by type before the unlocked ones, so each type group keeps
@@ -350,9 +350,9 @@ public class ListAppFragment extends Fragment {
                     }
                     // The lock state is read back from the table after a possible insert, so a
                     // package that was already stored keeps its saved lock state.
-                    Cursor index = db1.getPackageListUnique(packagename, "1");//locked
-                    if (index != null) {
-                        if (index.getCount() > 0) {
+                    Cursor lockedCursor = db1.getPackageListUnique(packagename, "1");
+                    if (lockedCursor != null) {
+                        if (lockedCursor.getCount() > 0) {
                             temp.setStatus(true);
                         } else {
                             temp.setStatus(false);
@@ -361,7 +361,7 @@ public class ListAppFragment extends Fragment {
                         temp.setStatus(false);
                     }
                     finalApp.add(temp);
-                    index.close();
+                    lockedCursor.close();
 
                     db1.close();
 
