@@ -291,9 +291,7 @@ public class ListAppFragment extends Fragment {
                 label = pkgAppsList.get(i).activityInfo.applicationInfo.loadLabel(getActivity().getPackageManager()).toString();
                 packagename = pkgAppsList.get(i).activityInfo.packageName;
                 for (int i1 = 0; i1 < finalApp.size(); i1++) {
-                    PackageInfoClass temp = new PackageInfoClass();
-                    String name = finalApp.get(i1).getAppsPackagename();
-                    if (name.equalsIgnoreCase(packagename)) {
+                    if (finalApp.get(i1).getAppsPackagename().equalsIgnoreCase(packagename)) {
                         isNewApp = false;
                         break;
                     }
@@ -335,8 +333,7 @@ public class ListAppFragment extends Fragment {
                                 Log.e("TAG", "--------------Before adddata()----------------");
                                 adddata(packagename, label);
                             }
-                            final int appFlags1 = pkgAppsList.get(i).activityInfo.applicationInfo.flags;
-                            if ((appFlags1 & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) > 0) {
+                            if ((appFlags & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) > 0) {
                                 // The label is stored with apostrophes as "^", the form that
                                 // getappList decodes.
                                 db1.inserAppList(packagename, "0", label.replace("'", "^"), "1", "system");
