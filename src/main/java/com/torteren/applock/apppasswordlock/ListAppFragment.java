@@ -468,8 +468,7 @@ public class ListAppFragment extends Fragment {
                 themedata.setTheme_id("1");
                 themedata.setPackagename(packagename);
 
-                Bitmap d = getDrawable(packagename, "banner");
-                if (d != null) {
+                if (getDrawable(packagename, "banner") != null) {
                     appDatas.add(themedata);
                     Log.e("TAG", "--------------Inner ELSE adddata() appDatas----------------\n" + new Gson().toJson(appDatas));
                 }
@@ -495,8 +494,7 @@ public class ListAppFragment extends Fragment {
             themedata.setTheme_id("1");
             themedata.setPackagename(packagename);
 
-            Bitmap d = getDrawable(packagename, "banner");
-            if (d != null) {
+            if (getDrawable(packagename, "banner") != null) {
                 appDatas.add(themedata);
                 Log.e("TAG", "--------------OUTER ELSE adddata() appDatas----------------\n" + new Gson().toJson(appDatas));
             }
