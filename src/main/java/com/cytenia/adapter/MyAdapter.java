@@ -140,7 +140,7 @@ public class MyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // Locking writes a flag-1 row to DataBase and marks the app "1" in
                         // DataBaseNew; unlocking reverses both.
                         if (!data.get(position).isStatus()) {
-                            if (Utils.getFromUserDefaults1(ctx, "param_valid_sound") == 1) {
+                            if (Utils.getIntegerFromUserDefaults(ctx, "param_valid_sound") == 1) {
                                 if (mp != null) {
                                     mp.release();
                                 }
@@ -170,7 +170,7 @@ public class MyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 getappList(ctx);
                             }
                         } else {
-                            if (Utils.getFromUserDefaults1(ctx, "param_valid_sound") == 1) {
+                            if (Utils.getIntegerFromUserDefaults(ctx, "param_valid_sound") == 1) {
                                 if (mp != null) {
                                     mp.release();
                                 }

@@ -27,14 +27,6 @@ public class Utils {
         getPrefs(context).edit().putString(key, value).commit();
     }
 
-    public static int getFromUserDefaults1(Context context, String key) {
-        return getPrefs(context).getInt(key, 0);
-    }
-
-    public static void saveToUserDefaults1(Context context, String key, int value) {
-        getPrefs(context).edit().putInt(key, value).commit();
-    }
-
     public static int getIntegerFromUserDefaults(Context context, String key) {
         return getPrefs(context).getInt(key, 0);
     }

@@ -164,7 +164,7 @@ public class AppService1 extends Service {
                                 SavePreferences("LockPackage", foregroundActivity);
 
                                 // The lock screen is started only while valid_edapplock is 0.
-                                if (Utils.getFromUserDefaults1(AppService1.this, "valid_edapplock") == 0) {
+                                if (Utils.getIntegerFromUserDefaults(AppService1.this, "valid_edapplock") == 0) {
                                     pwdIntent.putExtra("Packagename", foregroundActivity);
                                     AppService1.this.mcontext.startActivity(pwdIntent);
                                 }

@@ -20,7 +20,7 @@ public class RebootReceiver extends BroadcastReceiver
   {
     if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction()))
     {
-      if (Utils.getFromUserDefaults1(context, "valid_edapplock") != 1)
+      if (Utils.getIntegerFromUserDefaults(context, "valid_edapplock") != 1)
       {
         // API 22 uses only lollipopservice; every other level starts AppService1 and MyService
         // instead.

@@ -62,7 +62,7 @@ public class ConfirmActivity extends Activity implements View.OnClickListener {
         if (mp != null) {
             mp.release();
         }
-        if (Utils.getFromUserDefaults1(this, "param_valid_sound") == 1) {
+        if (Utils.getIntegerFromUserDefaults(this, "param_valid_sound") == 1) {
             mp = MediaPlayer.create(this, R.raw.click);
             mp.start();
         }

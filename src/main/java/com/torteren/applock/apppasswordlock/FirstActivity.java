@@ -124,7 +124,7 @@ public class FirstActivity extends Activity {
                 if (mp != null) {
                     mp.release();
                 }
-                if (Utils.getFromUserDefaults1(FirstActivity.this, "param_valid_sound") == 1) {
+                if (Utils.getIntegerFromUserDefaults(FirstActivity.this, "param_valid_sound") == 1) {
                     mp = MediaPlayer.create(FirstActivity.this, R.raw.click);
                     mp.start();
                 }
@@ -143,7 +143,7 @@ public class FirstActivity extends Activity {
                 if (mp != null) {
                     mp.release();
                 }
-                if (Utils.getFromUserDefaults1(FirstActivity.this, "param_valid_sound") == 1) {
+                if (Utils.getIntegerFromUserDefaults(FirstActivity.this, "param_valid_sound") == 1) {
                     mp = MediaPlayer.create(FirstActivity.this, R.raw.click);
                     mp.start();
                 }
@@ -162,7 +162,7 @@ public class FirstActivity extends Activity {
                 if (mp != null) {
                     mp.release();
                 }
-                if (Utils.getFromUserDefaults1(FirstActivity.this, "param_valid_sound") == 1) {
+                if (Utils.getIntegerFromUserDefaults(FirstActivity.this, "param_valid_sound") == 1) {
                     mp = MediaPlayer.create(FirstActivity.this, R.raw.click);
                     mp.start();
                 }
@@ -181,7 +181,7 @@ public class FirstActivity extends Activity {
                 if (mp != null) {
                     mp.release();
                 }
-                if (Utils.getFromUserDefaults1(FirstActivity.this, "param_valid_sound") == 1) {
+                if (Utils.getIntegerFromUserDefaults(FirstActivity.this, "param_valid_sound") == 1) {
                     mp = MediaPlayer.create(FirstActivity.this, R.raw.click);
                     mp.start();
                 }
@@ -200,7 +200,7 @@ public class FirstActivity extends Activity {
                 if (mp != null) {
                     mp.release();
                 }
-                if (Utils.getFromUserDefaults1(FirstActivity.this, "param_valid_sound") == 1) {
+                if (Utils.getIntegerFromUserDefaults(FirstActivity.this, "param_valid_sound") == 1) {
                     mp = MediaPlayer.create(FirstActivity.this, R.raw.click);
                     mp.start();
                 }
@@ -219,7 +219,7 @@ public class FirstActivity extends Activity {
                 if (mp != null) {
                     mp.release();
                 }
-                if (Utils.getFromUserDefaults1(FirstActivity.this, "param_valid_sound") == 1) {
+                if (Utils.getIntegerFromUserDefaults(FirstActivity.this, "param_valid_sound") == 1) {
                     mp = MediaPlayer.create(FirstActivity.this, R.raw.click);
                     mp.start();
                 }
@@ -238,7 +238,7 @@ public class FirstActivity extends Activity {
                 if (mp != null) {
                     mp.release();
                 }
-                if (Utils.getFromUserDefaults1(FirstActivity.this, "param_valid_sound") == 1) {
+                if (Utils.getIntegerFromUserDefaults(FirstActivity.this, "param_valid_sound") == 1) {
                     mp = MediaPlayer.create(FirstActivity.this, R.raw.click);
                     mp.start();
                 }
@@ -257,7 +257,7 @@ public class FirstActivity extends Activity {
                 if (mp != null) {
                     mp.release();
                 }
-                if (Utils.getFromUserDefaults1(FirstActivity.this, "param_valid_sound") == 1) {
+                if (Utils.getIntegerFromUserDefaults(FirstActivity.this, "param_valid_sound") == 1) {
                     mp = MediaPlayer.create(FirstActivity.this, R.raw.click);
                     mp.start();
                 }
@@ -277,7 +277,7 @@ public class FirstActivity extends Activity {
                 if (mp != null) {
                     mp.release();
                 }
-                if (Utils.getFromUserDefaults1(FirstActivity.this, "param_valid_sound") == 1) {
+                if (Utils.getIntegerFromUserDefaults(FirstActivity.this, "param_valid_sound") == 1) {
                     mp = MediaPlayer.create(FirstActivity.this, R.raw.click);
                     mp.start();
                 }
@@ -297,7 +297,7 @@ public class FirstActivity extends Activity {
                 if (mp != null) {
                     mp.release();
                 }
-                if (Utils.getFromUserDefaults1(FirstActivity.this, "param_valid_sound") == 1) {
+                if (Utils.getIntegerFromUserDefaults(FirstActivity.this, "param_valid_sound") == 1) {
                     mp = MediaPlayer.create(FirstActivity.this, R.raw.click);
                     mp.start();
                 }
@@ -316,7 +316,7 @@ public class FirstActivity extends Activity {
                 if (mp != null) {
                     mp.release();
                 }
-                if (Utils.getFromUserDefaults1(FirstActivity.this, "param_valid_sound") == 1) {
+                if (Utils.getIntegerFromUserDefaults(FirstActivity.this, "param_valid_sound") == 1) {
                     mp = MediaPlayer.create(FirstActivity.this, R.raw.click);
                     mp.start();
                 }

@@ -52,7 +52,7 @@ public class MainActivity extends AppCompatActivity {
         showHome();
 
         // Same start as RebootReceiver, so the lock runs without waiting for a reboot.
-        if (Utils.getFromUserDefaults1(this, "valid_edapplock") != 1) {
+        if (Utils.getIntegerFromUserDefaults(this, "valid_edapplock") != 1) {
             Intent lockIntent = new Intent(this, AppService1.class);
             Intent reminderIntent = new Intent(this, MyService.class);
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {

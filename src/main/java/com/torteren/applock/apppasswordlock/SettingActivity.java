@@ -43,7 +43,7 @@ public class SettingActivity extends AppCompatActivity {
         buttonClick();
 
         // the selected state mirrors the stored value so the first tap toggles it
-        if(Utils.getFromUserDefaults1(this,"valid_edapplock") == 0){
+        if(Utils.getIntegerFromUserDefaults(this,"valid_edapplock") == 0){
             ivlockunlock.setImageResource(R.drawable.ic_lock_black);
             lout_edapplock.setSelected(false);
         }
@@ -53,7 +53,7 @@ public class SettingActivity extends AppCompatActivity {
         }
 
         // The sound row lights only for an exact stored 1. Any other value shows it as off.
-        if(Utils.getFromUserDefaults1(this,"param_valid_sound") == 1){
+        if(Utils.getIntegerFromUserDefaults(this,"param_valid_sound") == 1){
             sound.setImageResource(R.drawable.sound_on);
             lout_sound.setSelected(true);
         }
@@ -215,13 +215,13 @@ public class SettingActivity extends AppCompatActivity {
                 if(lout_edapplock.isSelected()){
                     lout_edapplock.setSelected(false);
                     ivlockunlock.setImageResource(R.drawable.ic_lock_black);
-                    Utils.saveToUserDefaults1(SettingActivity.this,"valid_edapplock",0);
+                    Utils.saveIntegerToUserDefaults(SettingActivity.this,"valid_edapplock",0);
 
                 }
                 else {
                     lout_edapplock.setSelected(true);
                     ivlockunlock.setImageResource(R.drawable.ic_lock_open);
-                    Utils.saveToUserDefaults1(SettingActivity.this,"valid_edapplock",1);
+                    Utils.saveIntegerToUserDefaults(SettingActivity.this,"valid_edapplock",1);
 
                 }
             }
@@ -235,13 +235,13 @@ public class SettingActivity extends AppCompatActivity {
                 if(lout_sound.isSelected()){
                     lout_sound.setSelected(false);
                     sound.setImageResource(R.drawable.sound_off);
-                    Utils.saveToUserDefaults1(SettingActivity.this,"param_valid_sound",0);
+                    Utils.saveIntegerToUserDefaults(SettingActivity.this,"param_valid_sound",0);
 
                 }
                 else {
                     lout_sound.setSelected(true);
                     sound.setImageResource(R.drawable.sound_on);
-                    Utils.saveToUserDefaults1(SettingActivity.this,"param_valid_sound",1);
+                    Utils.saveIntegerToUserDefaults(SettingActivity.this,"param_valid_sound",1);
 
                 }
             }

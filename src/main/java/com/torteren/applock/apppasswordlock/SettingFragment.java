@@ -61,7 +61,7 @@ public class SettingFragment extends Fragment {
         buttonClick();
 
         // the selected state mirrors the stored value so the first tap toggles it
-        if(Utils.getFromUserDefaults1(activity,"valid_edapplock") == 0){
+        if(Utils.getIntegerFromUserDefaults(activity,"valid_edapplock") == 0){
             ivlockunlock.setImageResource(R.drawable.ic_lock_black);
             lout_edapplock.setSelected(false);
         }
@@ -70,7 +70,7 @@ public class SettingFragment extends Fragment {
             lout_edapplock.setSelected(true);
         }
 
-        if(Utils.getFromUserDefaults1(activity,"param_valid_sound") == 1){
+        if(Utils.getIntegerFromUserDefaults(activity,"param_valid_sound") == 1){
             sound.setImageResource(R.drawable.sound_on);
             lout_sound.setSelected(true);
         }
@@ -234,13 +234,13 @@ public class SettingFragment extends Fragment {
                         ivlockunlock.setImageResource(R.drawable.ic_lock_black);
                         // The lock and sound flags go through the "1" accessors, unlike the
                         // reminder keys, so each key must be read back with its matching getter.
-                        Utils.saveToUserDefaults1(activity,"valid_edapplock",0);
+                        Utils.saveIntegerToUserDefaults(activity,"valid_edapplock",0);
 
                     }
                     else {
                         lout_edapplock.setSelected(true);
                         ivlockunlock.setImageResource(R.drawable.ic_lock_open);
-                        Utils.saveToUserDefaults1(activity,"valid_edapplock",1);
+                        Utils.saveIntegerToUserDefaults(activity,"valid_edapplock",1);
 
                     }
                 }
@@ -252,13 +252,13 @@ public class SettingFragment extends Fragment {
                     if(lout_sound.isSelected()){
                         lout_sound.setSelected(false);
                         sound.setImageResource(R.drawable.sound_off);
-                        Utils.saveToUserDefaults1(activity,"param_valid_sound",0);
+                        Utils.saveIntegerToUserDefaults(activity,"param_valid_sound",0);
 
                     }
                     else {
                         lout_sound.setSelected(true);
                         sound.setImageResource(R.drawable.sound_on);
-                        Utils.saveToUserDefaults1(activity,"param_valid_sound",1);
+                        Utils.saveIntegerToUserDefaults(activity,"param_valid_sound",1);
 
                     }
                 }

@@ -168,7 +168,7 @@ public class AppsTabTest {
 
     @Test
     public void tapLocksThenTapAgainUnlocks() throws Exception {
-        Utils.saveToUserDefaults1(RuntimeEnvironment.getApplication(), "param_valid_sound", 1);
+        Utils.saveIntegerToUserDefaults(RuntimeEnvironment.getApplication(), "param_valid_sound", 1);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));

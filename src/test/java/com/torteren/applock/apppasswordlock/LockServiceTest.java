@@ -179,7 +179,7 @@ public class LockServiceTest {
         toFront(BANK);
         assertEquals(GestureLockActivity.class.getName(), name(started()));
 
-        Utils.saveToUserDefaults1(app, "valid_edapplock", 1);
+        Utils.saveIntegerToUserDefaults(app, "valid_edapplock", 1);
         toFront(HOME);
         assertTrue(lock("False"));
         toFront(BANK);
@@ -228,7 +228,7 @@ public class LockServiceTest {
         assertEquals("[.MyService, com.lorvirio.service.AppService1, com.lorvirio.service.AppService1]", bootStarts());
         PendingIntent alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm().operation;
         assertEquals(AppService1.class.getName(), name(shadowOf(alarm).getSavedIntent()));
-        Utils.saveToUserDefaults1(app, "valid_edapplock", 1);
+        Utils.saveIntegerToUserDefaults(app, "valid_edapplock", 1);
         assertEquals("[com.lorvirio.service.AppService1]", bootStarts());
     }
 

@@ -140,7 +140,7 @@ public class MainScreenTest {
 
     @Test
     public void noLockServiceWhenAppLockIsOff() {
-        Utils.saveToUserDefaults1(app, "valid_edapplock", 1);
+        Utils.saveIntegerToUserDefaults(app, "valid_edapplock", 1);
         main();
         assertNull(shadowOf(app).getNextStartedService());
     }

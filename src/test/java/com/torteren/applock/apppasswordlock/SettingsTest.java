@@ -50,7 +50,7 @@ public class SettingsTest {
 
     void assertShows(Activity screen, int... stored) {
         for (int i = 0; i < KEYS.length; i++) {
-            int value = i < 2 ? Utils.getFromUserDefaults1(ctx, KEYS[i]) : Utils.getIntegerFromUserDefaults(ctx, KEYS[i]);
+            int value = i < 2 ? Utils.getIntegerFromUserDefaults(ctx, KEYS[i]) : Utils.getIntegerFromUserDefaults(ctx, KEYS[i]);
             assertEquals(KEYS[i], stored[i], value);
             boolean on = i == 1 ? value == 1 : value != 0;
             ImageView icon = screen.findViewById(ICONS[i]);
