@@ -26,7 +26,7 @@ public class AppThemeListAdapter extends BaseAdapter {
     private Activity mContext;
     private ArrayList<AppThemeInfo.Data> data = new ArrayList<>();
     private LayoutInflater inflater;
-    public int REQEUEST_OTHER_PROFILE = 15;
+    public int REQUEST_OTHER_PROFILE = 15;
     View.OnClickListener mClickListener;
 
     public AppThemeListAdapter(Activity mContext) {

@@ -19,7 +19,7 @@ import com.facebook.ads.InterstitialAdListener;
 public class AdManager {
     static InterstitialAd interstitialAd;
 
-    public void createAdD(final Context context) {
+    public void createAd(final Context context) {
         interstitialAd = new InterstitialAd(context, context.getString(R.string.intersial_id));
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
@@ -29,7 +29,7 @@ public class AdManager {
             @Override
             public void onInterstitialDismissed(Ad ad) {
                 // A shown interstitial cannot be shown again: load the next one.
-                createAdD(context);
+                createAd(context);
             }
 
             @Override
@@ -53,7 +53,7 @@ public class AdManager {
     }
 
     /**
-     * Shows the interstitial made by createAdD, only once it has loaded.
+     * Shows the interstitial made by createAd, only once it has loaded.
      */
     public void DisplayAd(Context context) {
         if (interstitialAd != null && interstitialAd.isAdLoaded()) {

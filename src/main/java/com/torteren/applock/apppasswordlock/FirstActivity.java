@@ -61,7 +61,7 @@ public class FirstActivity extends Activity {
         from_main = getIntent().getBooleanExtra("from_main", false);
 
         AdManager adManager = new AdManager();
-        adManager.createAdD(getApplicationContext());
+        adManager.createAd(getApplicationContext());
 
         if (!Utils.getFromUserDefaults(this, "pin").equals("") && !from_main) {
             OPENLOCKEDSCREEN();

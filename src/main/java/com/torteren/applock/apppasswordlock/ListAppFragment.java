@@ -60,7 +60,7 @@ public class ListAppFragment extends Fragment {
     ArrayList<PackageInfoClass> systemapp = new ArrayList<PackageInfoClass>();
     ArrayList<PackageInfoClass> userapp = new ArrayList<PackageInfoClass>();
     ArrayList<ThemeData> appDatas;
-    ArrayList<String> headerLatter = new ArrayList<String>();
+    ArrayList<String> headersAdded = new ArrayList<String>();
     GetAppsInfo getAppsInfo;
 
 
@@ -120,7 +120,7 @@ public class ListAppFragment extends Fragment {
         listpackage = new ArrayList<PackageInfoClass>();
         finalApp = new ArrayList<PackageInfoClass>();
         listLocked = new ArrayList<PackageInfoClass>();
-        headerLatter = new ArrayList<String>();
+        headersAdded = new ArrayList<String>();
         systemapp = new ArrayList<PackageInfoClass>();
         userapp = new ArrayList<PackageInfoClass>();
 
@@ -220,8 +220,8 @@ public class ListAppFragment extends Fragment {
             systemapp.add(0, header);
             for (int i = 0; i < systemapp.size(); i++) {
 
-                if (!headerLatter.contains("system")) {
-                    headerLatter.add("system");
+                if (!headersAdded.contains("system")) {
+                    headersAdded.add("system");
                     systemapp.get(i).setHeader("system");
                 } else {
                     systemapp.get(i).setHeader("");
@@ -241,8 +241,8 @@ public class ListAppFragment extends Fragment {
             userapp.add(0, header);
             for (int i = 0; i < userapp.size(); i++) {
 
-                if (!headerLatter.contains("user")) {
-                    headerLatter.add("user");
+                if (!headersAdded.contains("user")) {
+                    headersAdded.add("user");
                     userapp.get(i).setHeader("user");
                 } else {
                     userapp.get(i).setHeader("");
@@ -277,7 +277,7 @@ public class ListAppFragment extends Fragment {
         protected String doInBackground(String ... params) {
             // The shared fields are reset here because this work runs off the main thread before
             // onPostExecute reads them.
-            headerLatter = new ArrayList<String>();
+            headersAdded = new ArrayList<String>();
             finalApp = new ArrayList<PackageInfoClass>();
             final Intent main = new Intent(Intent.ACTION_MAIN, null);
             main.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -392,8 +392,8 @@ public class ListAppFragment extends Fragment {
                 systemapp.add(0, header);
                 for (int i = 0; i < systemapp.size(); i++) {
 
-                    if (!headerLatter.contains("system")) {
-                        headerLatter.add("system");
+                    if (!headersAdded.contains("system")) {
+                        headersAdded.add("system");
                         systemapp.get(i).setHeader("system");
                     } else {
                         systemapp.get(i).setHeader("");
@@ -408,8 +408,8 @@ public class ListAppFragment extends Fragment {
                 header.setHeader("user");
                 userapp.add(0, header);
                 for (int i = 0; i < userapp.size(); i++) {
-                    if (!headerLatter.contains("user")) {
-                        headerLatter.add("user");
+                    if (!headersAdded.contains("user")) {
+                        headersAdded.add("user");
                         userapp.get(i).setHeader("user");
                     } else {
                         userapp.get(i).setHeader("");
