@@ -251,8 +251,8 @@ public class ThemeListAdapter extends RecyclerView.Adapter<ThemeListAdapter.View
             super.onPostExecute(result);
 
             try {
-                // loading is shared with LockAsync1; when tasks overlap, this dismisses only the
-                // most recently created dialog.
+                // loading is shared with SaveDigitBackgroundsAsync; when tasks overlap, this
+                // dismisses only the most recently created dialog.
                 if (loading.isShowing()) {
                     loading.dismiss();
                 }
@@ -268,10 +268,10 @@ public class ThemeListAdapter extends RecyclerView.Adapter<ThemeListAdapter.View
     /**
      * Saves bundled applock images as digit backgrounds and records their resource names.
      */
-    public class LockAsync1 extends AsyncTask<Void, String, Void> {
+    public class SaveDigitBackgroundsAsync extends AsyncTask<Void, String, Void> {
         String packagename;
 
-        public LockAsync1(String packagename) {
+        public SaveDigitBackgroundsAsync(String packagename) {
             this.packagename = packagename;
         }
 
